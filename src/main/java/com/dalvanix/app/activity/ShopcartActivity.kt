@@ -1,0 +1,48 @@
+package com.dalvanix.app.activity
+
+import android.os.Bundle
+import android.view.View
+
+import com.dalvanix.app.R
+import com.dalvanix.app.fragment.ThirdFragment2
+import com.dalvanix.app.globle.AppManager
+import com.dalvanix.app.utils.StatusBarUtils
+
+import kotlinx.android.synthetic.main.activity_shopcart.*
+
+class ShopcartActivity:BaseActivity(),View.OnClickListener {
+    override fun initView(savedInstanceState: Bundle?) {
+        AppManager.getAppManager().addActivity(this)
+        StatusBarUtils.setColorNoTranslucent(this, resources.getColor(R.color.white))
+        initViews()
+    }
+
+    override fun onClick(view: View) {
+        when(view.id){
+            R.id.iv_left
+            -> finish()
+        }
+    }
+
+    private fun initViews(){
+        iv_left.setVisibility(View.VISIBLE)
+        iv_left.setImageResource(R.mipmap.left_arrow_g)
+        iv_left.setOnClickListener(this)
+        tv_center.text="购物车"
+
+        val manager=supportFragmentManager
+        val transaction = manager.beginTransaction()
+        val fragment3 = ThirdFragment2()
+        transaction.add(R.id.fragment_container, fragment3)
+                .show(fragment3)
+                .commit()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_shopcart
+    }
+
+    override fun initData() {
+
+    }
+}

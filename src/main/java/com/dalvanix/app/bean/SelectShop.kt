@@ -1,0 +1,16 @@
+package com.dalvanix.app.bean
+
+class SelectShop {
+    var couponVal: Double = 0.toDouble()
+    var postage: Double = 0.toDouble()
+    var selectproduct: List<SelectProduct>? = null
+    var subTotal: Double = 0.toDouble()
+    var shopId = ""
+    var name = ""
+    var couponName = ""
+    /**
+     * Unlike the other string fields, couponId and message default to "0", not empty.
+     */
+    var couponId = "0"
+    var message = "0"
+}
