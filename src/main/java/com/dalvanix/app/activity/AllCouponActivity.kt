@@ -99,7 +99,7 @@ class AllCouponActivity : BaseActivity() {
         val map: MutableMap<String, Any?> = HashMap()
         map["pageNo"] = pageNo.toString()
         map["pageSize"] = pageSize
-        map["regUserId"] = App.getPref().getPid()
+        map["regUserId"] = App.getPref().pid
         HttpApi.requestHttpPost(HttpApi.COUPONLIST, HttpApi.BASE_URL + HttpApi.COUPONLIST, map, this)
     }
 
@@ -108,7 +108,7 @@ class AllCouponActivity : BaseActivity() {
      */
     private fun getCoupon(id: String) {
         val map: MutableMap<String, Any?> = HashMap()
-        map["regUserId"] = App.getPref().getPid()
+        map["regUserId"] = App.getPref().pid
         map["discountCouponId"] = id
         HttpApi.requestHttpPost(HttpApi.GETCOUPON, HttpApi.BASE_URL + HttpApi.GETCOUPON, map, this)
     }

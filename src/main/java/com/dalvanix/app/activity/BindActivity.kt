@@ -102,7 +102,7 @@ class BindActivity : BaseActivity() {
         LoadingDialogHelper.getInstance().show(this)
         val map: MutableMap<String, Any?> = HashMap()
         map["phone"] = phone
-        map["regUserId"] = App.getTempData().getRegUserId()
+        map["regUserId"] = App.getTempData().regUserId
         HttpApi.requestHttpPost(HttpApi.BINDPHONE, HttpApi.BASE_URL + HttpApi.BINDPHONE, map, this)
     }
 
@@ -124,10 +124,10 @@ class BindActivity : BaseActivity() {
                         phone = rjo.getString("phone")
                         val nickname: String = rjo.getString("nickname")
                         //保存用户信息
-                        App.getPref().setPid(id)
-                        App.getPref().setPnickname(nickname)
-                        App.getPref().setAvatar(photo)
-                        App.getPref().setPhone(phone)
+                        App.getPref().pid = id
+                        App.getPref().pnickname = nickname
+                        App.getPref().avatar = photo
+                        App.getPref().phone = phone
                         startActivity(MainActivity::class.java)
                         ChatUtils.registerHX()
                         finish()

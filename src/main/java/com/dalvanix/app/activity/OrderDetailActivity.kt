@@ -401,7 +401,7 @@ class OrderDetailActivity : BaseActivity() {
                             })
                     }
                     2 -> {
-                        App.tempData.setIssend(2)
+                        App.tempData.issend = 2
                         ChatUtils.startChat(this)
                     }
                     3 -> {

@@ -333,7 +333,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
         val map = HashMap<String, Any>()
         map.put("goodsId", id_2)
         // regUserId lets the reply include whether this user has collected the goods.
-        map.put("regUserId", App.pref.getPid())
+        map.put("regUserId", App.pref.pid)
         HttpApi.requestHttpPost(HttpApi.PRODUCTDETAIL, HttpApi.BASE_URL + HttpApi.PRODUCTDETAIL, map, this)
     }
 
@@ -352,7 +352,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
     private fun addShopcart() {
         val map = HashMap<String, Any>()
         map.put("goodsId", id_2)
-        map.put("regUserId", App.pref.getPid())
+        map.put("regUserId", App.pref.pid)
         map.put("goodsNumber", count)
         map.put("commboId", App.tempData.comboId)
         HttpApi.requestHttpPost(HttpApi.ADDSHOPCART, HttpApi.BASE_URL + HttpApi.ADDSHOPCART, map, this)
@@ -364,7 +364,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
     private fun collectOrNot() {
         val map = HashMap<String, Any>()
         map.put("goodsId", id_2)
-        map.put("regUserId", App.pref.getPid())
+        map.put("regUserId", App.pref.pid)
         // type is derived from the current state: isCollect 0 sends 1 and isCollect 1 sends 2. On
         // success the reply handler flips isCollect, so repeated taps alternate.
         map.put("type", isCollect + 1)

@@ -28,8 +28,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
     private var pageSize = 10//每页条数
     var keyWord = ""
 
-    override val layoutId: Int
-        get() = R.layout.activity_search
+    override fun getLayoutId(): Int
+        = R.layout.activity_search
 
     override fun initView(savedInstanceState: Bundle?) {
         AppManager.getAppManager().addActivity(this)

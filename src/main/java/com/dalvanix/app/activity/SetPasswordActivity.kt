@@ -14,8 +14,8 @@ import com.dalvanix.app.utils.StatusBarUtils
 import kotlinx.android.synthetic.main.activity_set_password.*
 
 class SetPasswordActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_set_password
+    override fun getLayoutId(): Int
+        = R.layout.activity_set_password
 
     override fun initView(savedInstanceState: Bundle?) {
         AppManager.getAppManager().addActivity(this)

@@ -66,7 +66,7 @@ class UpdatePasswordActivity : BaseActivity() {
         var map = HashMap<String, String>()
         map["password"] = oldPassword
         map["newPassword"] = newPassword
-        map["id"] = App.pref!!.getPid()
+        map["id"] = App.pref!!.pid
         HttpApi.requestHttpPost(HttpApi.UPDATEPASSWORD, HttpApi.BASE_URL + HttpApi.UPDATEPASSWORD, map, this)
     }
 

@@ -423,8 +423,7 @@ class ThirdFragment2 : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterf
         }
     }
 
-    override val layoutId: Int
-        protected get() {
+    override fun getLayoutId(): Int {
             return R.layout.fragment_third2
         }
 }

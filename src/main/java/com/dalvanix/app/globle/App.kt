@@ -48,6 +48,12 @@ class App : Application() {
             return prefs!!
         }
 
+        val pref: Preference
+            @JvmName("prefProperty") get() = getPref()
+
+        val tempData: AppTempData
+            @JvmName("tempDataProperty") get() = getTempData()
+
         /**
          * A user counts as logged in only when a non-empty pid is stored; an absent pid reads as
          * "".

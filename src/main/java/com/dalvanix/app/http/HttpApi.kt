@@ -16,7 +16,7 @@ import org.xutils.x
 
 object HttpApi {
 
-    val HOST: String = "https://api.example"
+    val HOST: String = System.getProperty("dalvanix.host", "https://api.example")
     private val POSTFIX = "/shoes/api/"
     private val IMG_POSTFIX = "/shoes"
     var BASE_URL: String = HOST + POSTFIX
@@ -252,7 +252,7 @@ object HttpApi {
      * The success callback gets whereRequest as its tag, but the error callbacks get url. A caller
      * that routes replies by tag must handle both.
      */
-    fun requestHttpPost(whereRequest:String,url: String, map: HashMap<*, *>?, callback: HttpCallback) {
+    fun requestHttpPost(whereRequest:String,url: String, map: Map<*, *>?, callback: HttpCallback) {
         var params :RequestParams
         if(map !=null){
             var str: String = JSON.toJSONString(map, true)
