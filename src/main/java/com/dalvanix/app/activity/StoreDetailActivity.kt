@@ -72,7 +72,7 @@ class StoreDetailActivity : BaseActivity() {
             }
         }
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Loads the next page when scrolling stops with the last item visible, e.g. 10
                 // items and last visible position 9 requests page 2. With no items,
@@ -82,7 +82,7 @@ class StoreDetailActivity : BaseActivity() {
                     productList(pageNo)
                 }
             }
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
             }
         })

@@ -1,0 +1,6 @@
+package com.dalvanix.app.bean
+
+class CityList {
+    var id = ""
+    var name = ""
+}

@@ -1,0 +1,9 @@
+package com.dalvanix.app.utils
+
+import android.util.Log
+
+object LogUtils {
+    fun i(msg: Any?) {
+        Log.i("LogUtils", msg.toString())
+    }
+}
