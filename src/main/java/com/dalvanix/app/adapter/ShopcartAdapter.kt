@@ -125,7 +125,7 @@ class ShopcartAdapter(internal val mcontext: Context, private val list: List<Sho
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY)
             }
         }
-        return convertView
+        return convertView!!
     }
 
     override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean {
@@ -160,7 +160,7 @@ class ShopcartAdapter(internal val mcontext: Context, private val list: List<Sho
         // The box is reset from the model on every bind, so a recycled group view does not keep
         // another store's state.
         groupHolder!!.store_checkBox!!.setChecked(group.isChoosed)
-        return convertView
+        return convertView!!
     }
 
     fun setCheckInterface(checkInterface: CheckInterface) {

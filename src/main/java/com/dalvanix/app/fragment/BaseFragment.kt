@@ -51,6 +51,8 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks, V
         mContext = context
     }
 
+    fun requireView(): View = view!!
+
     protected fun sendMessage(event: MessageEvent) {
         EventBus.getDefault().post(event)
     }

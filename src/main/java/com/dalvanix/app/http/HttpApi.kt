@@ -182,7 +182,7 @@ object HttpApi {
     //修改商品尺码
     val CHANGE_SIZE :String = "change.color"
     //快递查询
-    val JUHE_LOGISTICS = "http://www.kuaidi100.com/query"
+    val JUHE_LOGISTICS = System.getProperty("dalvanix.logistics", "http://www.kuaidi100.com/query")
     //本地引导页文件名
     val GUIDE_FILE_NAME = "guide_file"
 

@@ -1,0 +1,56 @@
+package com.dalvanix.app.pop
+
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import com.dalvanix.app.R
+
+/**
+ * Bottom chooser: option one is WeChat Pay, option two is Alipay. Any choice closes it.
+ */
+class PayPop(activity: Activity) : PopupWindow(activity) {
+    private var onPayClick: OnPayClick? = null
+
+    interface OnPayClick {
+        fun onOneClick()
+        fun onTwoClick()
+        fun onCancelClick()
+    }
+
+    init {
+        val view = LayoutInflater.from(activity).inflate(R.layout.pop_pay, null)
+        contentView = view
+        width = ViewGroup.LayoutParams.MATCH_PARENT
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
+        isFocusable = true
+        isOutsideTouchable = true
+        setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        // The listener is set after showPop, so it is read when the option is tapped.
+        view.findViewById<View>(R.id.pay_wechat).setOnClickListener {
+            dismiss()
+            onPayClick?.onOneClick()
+        }
+        view.findViewById<View>(R.id.pay_alipay).setOnClickListener {
+            dismiss()
+            onPayClick?.onTwoClick()
+        }
+        view.findViewById<View>(R.id.pay_cancel).setOnClickListener {
+            dismiss()
+            onPayClick?.onCancelClick()
+        }
+    }
+
+    fun showPop(anchor: View): PayPop {
+        showAtLocation(anchor, Gravity.BOTTOM, 0, 0)
+        return this
+    }
+
+    fun setOnPayClick(l: OnPayClick) {
+        onPayClick = l
+    }
+}

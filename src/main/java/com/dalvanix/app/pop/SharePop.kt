@@ -1,0 +1,61 @@
+package com.dalvanix.app.pop
+
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import com.dalvanix.app.R
+
+/**
+ * Bottom share chooser: WeChat, WeChat Moments, Weibo and QQ. Any choice closes it.
+ */
+class SharePop(activity: Activity) : PopupWindow(activity) {
+    private var onMediaClick: OnMediaClick? = null
+
+    interface OnMediaClick {
+        fun onOneClick()
+        fun onTwoClick()
+        fun onThreeClick()
+        fun onFourClick()
+    }
+
+    init {
+        val view = LayoutInflater.from(activity).inflate(R.layout.pop_share, null)
+        contentView = view
+        width = ViewGroup.LayoutParams.MATCH_PARENT
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
+        isFocusable = true
+        isOutsideTouchable = true
+        setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        view.findViewById<View>(R.id.share_wechat).setOnClickListener {
+            dismiss()
+            onMediaClick?.onOneClick()
+        }
+        view.findViewById<View>(R.id.share_circle).setOnClickListener {
+            dismiss()
+            onMediaClick?.onTwoClick()
+        }
+        view.findViewById<View>(R.id.share_weibo).setOnClickListener {
+            dismiss()
+            onMediaClick?.onThreeClick()
+        }
+        view.findViewById<View>(R.id.share_qq).setOnClickListener {
+            dismiss()
+            onMediaClick?.onFourClick()
+        }
+        view.findViewById<View>(R.id.share_cancel).setOnClickListener { dismiss() }
+    }
+
+    fun showPop(anchor: View): SharePop {
+        showAtLocation(anchor, Gravity.BOTTOM, 0, 0)
+        return this
+    }
+
+    fun setOnMediaClick(l: OnMediaClick) {
+        onMediaClick = l
+    }
+}
