@@ -115,7 +115,9 @@ class XRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private fun pullDistance() = 60 * resources.displayMetrics.density
 
+    /** One pixel high while idle: a row of no height counts as off screen, and the list would seem scrolled. */
     private fun indicator() = FrameLayout(context).apply {
+        minimumHeight = 1
         layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         addView(ProgressBar(context).apply { visibility = View.GONE },
                 FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER))
