@@ -1,0 +1,97 @@
+package com.dalvanix.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.dalvanix.app.globle.App
+import org.greenrobot.eventbus.EventBus
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import shopserver.ShopServer
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
+import java.time.Duration
+
+/** Base of the app's tests: the stand-in shop server behind HttpApi's setting, fresh for each test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val host: String = System.getProperty("dalvanix.host")
+
+    @Before
+    fun startServer() {
+        ShopServer.start(URI(host).port)
+        ShopServer.reset()
+        // The app keeps its Preference and EventBus in statics, which outlive each test's Application.
+        App.pref.edit.clear().commit()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Starts an activity as the app does, from an Intent with the caller's extras. */
+    fun <T : Activity> open(cls: Class<T>, extras: Bundle? = null): T {
+        val intent = Intent(RuntimeEnvironment.getApplication(), cls)
+        if (extras != null) intent.putExtras(extras)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Runs the main looper (server replies arrive on it) until the condition holds, or fails after a while. */
+    fun idleUntil(what: String = "condition", cond: () -> Boolean) {
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (cond()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Lets pending server replies arrive when nothing visible is awaited. */
+    fun settle() {
+        for (i in 0 until 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    fun idleUntilToast(text: String) = idleUntil("toast $text") { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Every visible text under a view, as the user reads the screen. */
+    fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun screenText(a: Activity) = texts(a.window.decorView).joinToString("|")
+
+    /** A POST of a JSON body to the stand-in server, as HttpApi sends it. */
+    fun post(endpoint: String, vararg params: Pair<String, Any>): JSONObject {
+        val c = URL("$host/shoes/api/$endpoint").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(JSON.toJSONString(mapOf(*params)).toByteArray()) }
+        return JSON.parseObject(c.inputStream.use { String(it.readBytes()) })
+    }
+
+    /** Registers the phone on the server by SMS code and stores its id as the app's logged-in user. */
+    fun loginAs(phone: String = "13800000001"): String {
+        post("message/judjment", "phone" to phone)
+        val id = post("user/phoneLoginByCode", "phone" to phone, "code" to ShopServer.lastSmsCode(phone)!!)
+            .getJSONObject("result").getString("id")
+        App.pref.pid = id
+        App.pref.phone = phone
+        return id
+    }
+}
