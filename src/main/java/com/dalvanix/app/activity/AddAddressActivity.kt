@@ -102,7 +102,10 @@ class AddAddressActivity : BaseActivity(), HttpCallback {
         }
         // Only 0 and 1 set the checkbox. Any other state leaves it as the layout defines it.
         when (state) {
-            0 -> checkBox.isChecked = true
+            0 -> {
+                checkBox.isChecked = true
+                isDefault = 0
+            }
             1 -> checkBox.isChecked = false
         }
         // Server convention is inverted: 0 marks the default address and 1 marks a normal one, so

@@ -2,6 +2,8 @@ package com.dalvanix.app.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -82,6 +84,10 @@ class InviteActivity: BaseActivity() ,View.OnClickListener{
         findViewById<LinearLayout>(R.id.share_02)!!.setOnClickListener(this)
         findViewById<LinearLayout>(R.id.share_03)!!.setOnClickListener(this)
         findViewById<TextView>(R.id.tv_center)!!.text = "邀请好友"
+        adapter = MyCouponAdapter(this, couponList)
+        val recyclerview = findViewById<RecyclerView>(R.id.recyclerview)
+        recyclerview.layoutManager = LinearLayoutManager(this)
+        recyclerview.adapter = adapter
         // The link carries the user's pid as regUserId; for example, pid 42 gives INVITE_PAGE +
         // "?regUserId=42".
         val url = HttpApi.INVITE_PAGE+"?regUserId="+App.pref.pid

@@ -174,6 +174,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.text_store -> {
                 if (App.isLogin()) {
+                    App.tempData.shopId = shop.shopId
                     startActivity(StoreDetailActivity::class.java)
                 } else {
                     startActivity(LoginActivity::class.java)

@@ -113,7 +113,7 @@ class StoreDetailActivity : BaseActivity() {
                     "4" -> { //h5链接
                         val bundle = Bundle()
                         bundle.putString("url", this@StoreDetailActivity.rollImg[pos].linkAddress)
-                        bundle.putString("flag", "1")
+                        bundle.putInt("flag", 1)
                         startActivity(WebActivity::class.java, bundle)
                     }
                 }

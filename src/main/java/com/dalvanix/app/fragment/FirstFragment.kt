@@ -438,7 +438,7 @@ class FirstFragment : BaseFragment() {
             // 0xf0f0 is the request code matched in onActivityResult.
             startActivityForResult(intent, 0xf0f0)
         } else {
-            EasyPermissions.requestPermissions(this, "需要拍照权限", 2, *perms)
+            EasyPermissions.requestPermissions(this, "需要拍照权限", 1, *perms)
         }
     }
 
