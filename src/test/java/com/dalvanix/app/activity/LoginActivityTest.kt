@@ -39,4 +39,19 @@ class LoginActivityTest : AppTest() {
         a.findViewById<android.view.View>(R.id.text_login).performClick()
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun wechatLoginNeedsWechat() {
+        val a = open(LoginActivity::class.java)
+        a.findViewById<android.view.View>(R.id.text_wechat).performClick()
+        assertEquals("您还没有安装微信呢", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+    }
+
+    @Test
+    fun opensTheAgreement() {
+        val a = open(LoginActivity::class.java)
+        a.findViewById<android.view.View>(R.id.text_protocol).performClick()
+        assertEquals(ProtocolActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
 }

@@ -1,0 +1,179 @@
+package com.dalvanix.app.activity
+
+import android.os.Bundle
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.TextView
+import com.dalvanix.app.AppTest
+import com.dalvanix.app.R
+import com.dalvanix.app.globle.App
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class ProductDetailActivityTest : AppTest() {
+    private lateinit var a: ProductDetailActivity
+
+    @Before
+    @After
+    fun noComboChosen() {
+        App.tempData.comboId = ""
+    }
+
+    private fun product(id: String) = open(ProductDetailActivity::class.java, Bundle().apply { putString("id", id); putString("img", "/upload/goods/${id}_1.jpg") })
+        .also { p -> a = p; idleUntil("detail") { p.findViewById<TextView>(R.id.text_title).text.isNotEmpty() } }
+
+    private fun click(id: Int) = a.findViewById<View>(id).performClick()
+
+    private fun nextName() = shadowOf(a).nextStartedActivity?.component?.className
+
+    private fun popup(): View = shadowOf(a.application).latestPopupWindow.contentView
+
+    private fun popupText(id: Int) = popup().findViewById<TextView>(id).text.toString()
+
+    private fun tap(root: View, text: String) {
+        val found = ArrayList<View>()
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        var v = found.first { (it as TextView).text == text }
+        while (v.parent !is AdapterView<*> && v.parent !is RecyclerView) v = v.parent as View
+        v.performClick()
+    }
+
+    private fun pick(size: String, colour: String) {
+        idleUntil("sizes") { texts(popup()).contains(size) }
+        tap(popup().findViewById(R.id.gvSize), size)
+        settle()
+        tap(popup().findViewById(R.id.gvColor), colour)
+    }
+
+    @Test
+    fun showsDetailAndZoomsPictures() {
+        product("g1")
+        val s = screenText(a)
+        for (t in listOf("轻跑男子跑步鞋", "￥199.00-219.00", "￥299.00", "包邮", "销量: 120", "轻跑男子跑步鞋，透气舒适，轻便耐穿。")) assertTrue(t, s.contains(t))
+        val pager = a.findViewById<ViewGroup>(R.id.imageCycleView).getChildAt(0) as ViewGroup
+        idleUntil("pictures") { pager.childCount > 0 }
+        pager.getChildAt(0).performClick()
+        idleUntil("zoom") { a.supportFragmentManager.findFragmentByTag("tag") != null }
+        assertEquals("￥8.00", product("g3").findViewById<TextView>(R.id.text_postage).text.toString())
+    }
+
+    @Test
+    fun recommendsOtherProducts() {
+        product("g1")
+        idleUntil("guess you like") { screenText(a).contains("经典男子板鞋") }
+        tap(a.findViewById(R.id.recyclerView2), "经典男子板鞋")
+        val i = shadowOf(a).nextStartedActivity
+        assertEquals(ProductDetailActivity::class.java.name, i.component?.className)
+        assertEquals("g3", i.getStringExtra("id"))
+    }
+
+    @Test
+    fun choosesSizeColourAndCount() {
+        product("g1")
+        click(R.id.ll_combo)
+        pick("41", "白")
+        assertEquals("￥219.00", popupText(R.id.text_price))
+        assertEquals("库存6件", popupText(R.id.text_stock))
+        popup().findViewById<View>(R.id.text_reduce).performClick()
+        assertEquals("1", popupText(R.id.text_count))
+        popup().findViewById<View>(R.id.text_increase).performClick()
+        assertEquals("2", popupText(R.id.text_count))
+        popup().findViewById<View>(R.id.text_sure).performClick()
+        assertEquals("尺码:41 , 颜色:白", a.findViewById<TextView>(R.id.text_combo).text.toString())
+    }
+
+    @Test
+    fun addsChosenComboToCart() {
+        val id = loginAs()
+        product("g1")
+        click(R.id.text_addcart)
+        pick("40", "黑")
+        popup().findViewById<View>(R.id.text_increase).performClick()
+        popup().findViewById<View>(R.id.text_sure).performClick()
+        idleUntilToast("加入成功")
+        val line = post("user/selectManyToMany", "regUserId" to id).getJSONArray("list").getJSONObject(0)
+            .getJSONArray("shoppingCartList").getJSONObject(0)
+        assertEquals("g1k1", line.getString("commboId"))
+        assertEquals(2, line.getIntValue("goodsNumber"))
+    }
+
+    @Test
+    fun refusesMissingChoiceSoldOutColourAndOverStock() {
+        loginAs()
+        product("g2")
+        click(R.id.text_addcart)
+        popup().findViewById<View>(R.id.text_sure).performClick()
+        assertEquals("请选择套餐", ShadowToast.getTextOfLatestToast())
+        pick("41", "白蓝")
+        ShadowToast.reset()
+        popup().findViewById<View>(R.id.text_sure).performClick()
+        assertEquals("请选择套餐", ShadowToast.getTextOfLatestToast())
+        tap(popup().findViewById(R.id.gvColor), "黑红")
+        assertEquals("库存4件", popupText(R.id.text_stock))
+        repeat(4) { popup().findViewById<View>(R.id.text_increase).performClick() }
+        popup().findViewById<View>(R.id.text_sure).performClick()
+        idleUntilToast("库存不足")
+    }
+
+    @Test
+    fun buysNowWithChosenCombo() {
+        loginAs()
+        product("g1")
+        click(R.id.text_buy)
+        pick("42", "白")
+        popup().findViewById<View>(R.id.text_sure).performClick()
+        val i = shadowOf(a).nextStartedActivity
+        assertEquals(ShoppingActivity::class.java.name, i.component?.className)
+        assertEquals(2, i.getIntExtra("flag", 0))
+        assertEquals("g1", i.getStringExtra("id"))
+        assertEquals("g1k6", i.getStringExtra("comboId"))
+        assertEquals(1, i.getIntExtra("count", 0))
+        assertEquals("官方旗舰店", App.tempData.shopcartList[0].name)
+    }
+
+    @Test
+    fun collectsAndUncollects() {
+        val id = loginAs()
+        product("g1")
+        val collect = a.findViewById<TextView>(R.id.text_collect)
+        collect.performClick()
+        idleUntil("collected") { collect.text == "已收藏" }
+        assertEquals("g1", post("ecCollection/regIdAndGoods", "regUserId" to id).getJSONArray("list").getJSONObject(0).getString("goodsId"))
+        collect.performClick()
+        idleUntil("uncollected") { collect.text == "收藏" }
+        assertEquals(0, post("ecCollection/regIdAndGoods", "regUserId" to id).getJSONArray("list").size)
+    }
+
+    @Test
+    fun shareNeedsWechatOrQq() {
+        product("g1")
+        click(R.id.iv_right)
+        popup().findViewById<View>(R.id.share_wechat).performClick()
+        assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast())
+        click(R.id.iv_right)
+        popup().findViewById<View>(R.id.share_qq).performClick()
+        assertEquals("没有安装QQ", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun loginGatesCartStoreBuyChatAndCollect() {
+        product("g1")
+        for (id in intArrayOf(R.id.text_shopcart, R.id.text_store, R.id.text_addcart, R.id.text_buy, R.id.text_kefu, R.id.text_collect)) {
+            click(id)
+            assertEquals(LoginActivity::class.java.name, nextName())
+        }
+        loginAs()
+        click(R.id.text_shopcart)
+        assertEquals(ShopcartActivity::class.java.name, nextName())
+        click(R.id.text_kefu)
+        assertEquals(ChatActivity::class.java.name, nextName())
+    }
+}

@@ -1,0 +1,44 @@
+package com.dalvanix.app.activity
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dalvanix.app.AppTest
+import com.dalvanix.app.R
+import com.dalvanix.app.globle.App
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class StoreDetailActivityTest : AppTest() {
+    @After
+    fun leaveNoShop() {
+        App.tempData.shopId = ""
+    }
+
+    @Test
+    fun storeOfProductListsItsGoodsAndBannerLink() {
+        loginAs()
+        val p = open(ProductDetailActivity::class.java, Bundle().apply { putString("id", "g3"); putString("img", "/upload/goods/g3_1.jpg") })
+        idleUntil("detail") { p.findViewById<TextView>(R.id.text_title).text == "经典男子板鞋" }
+        p.findViewById<View>(R.id.text_store).performClick()
+        val s = Robolectric.buildActivity(StoreDetailActivity::class.java, shadowOf(p).nextStartedActivity).setup().get()
+        idleUntil("shop goods") { screenText(s).contains("男子帆布鞋") }
+        assertFalse(screenText(s).contains("轻跑男子跑步鞋"))
+        val pager = s.findViewById<ViewGroup>(R.id.imageCycleView).getChildAt(0) as ViewGroup
+        idleUntil("banner") { pager.childCount > 0 }
+        pager.getChildAt(0).performClick()
+        val link = shadowOf(s).nextStartedActivity
+        assertEquals("https://www.example.com/", link.getStringExtra("url"))
+        val w = Robolectric.buildActivity(WebActivity::class.java, link).setup().get()
+        w.findViewById<View>(R.id.iv_left).performClick()
+        assertTrue(w.isFinishing)
+        assertNull(shadowOf(w).nextStartedActivity)
+    }
+}

@@ -1,0 +1,40 @@
+package com.dalvanix.app.fragment
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.AdapterView
+import android.widget.TextView
+import com.dalvanix.app.AppTest
+import com.dalvanix.app.R
+import com.dalvanix.app.activity.ClassifyAllProductActivity
+import com.dalvanix.app.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class SecondFragmentTest : AppTest() {
+    private fun tap(root: View, text: String) {
+        val found = ArrayList<View>()
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        var v = found.first { (it as TextView).text == text }
+        while (!v.hasOnClickListeners() && v.parent !is AdapterView<*> && v.parent !is RecyclerView) v = v.parent as View
+        v.performClick()
+    }
+
+    @Test
+    fun browsesThreeLevelsAndOpensCategory() {
+        val a = open(MainActivity::class.java)
+        a.findViewById<View>(R.id.rb_02).performClick()
+        settle()
+        val page = a.supportFragmentManager.fragments.first { it is SecondFragment }.view!!
+        val text = { texts(page).joinToString("|") }
+        idleUntil("men's categories") { text().contains("女鞋") && text().contains("休闲鞋") && text().contains("篮球鞋") }
+        tap(page.findViewById(R.id.listView), "女鞋")
+        idleUntil("women's categories") { text().contains("单鞋") && text().contains("高跟鞋") && !text().contains("篮球鞋") }
+        tap(page, "高跟鞋")
+        val i = shadowOf(a).nextStartedActivity
+        assertEquals(ClassifyAllProductActivity::class.java.name, i.component?.className)
+        assertEquals("c221", i.getStringExtra("type"))
+        assertEquals(2, i.getIntExtra("flag", 0))
+    }
+}
