@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -64,6 +66,19 @@ abstract class AppTest {
     }
 
     fun idleUntilToast(text: String) = idleUntil("toast $text") { ShadowToast.getTextOfLatestToast() == text }
+
+    /** The item of a list (RecyclerView, ListView…) that shows the text. */
+    fun listItem(list: View, text: String): View =
+        (list as ViewGroup).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }.first { texts(it).contains(text) }
+
+    /** Taps the text as the user does: the nearest view that handles the click, or the list item that holds it. */
+    fun tap(root: View, text: String) {
+        val found = ArrayList<View>()
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        var v = found.first { (it as TextView).text == text }
+        while (!v.hasOnClickListeners() && v.parent !is AdapterView<*> && v.parent !is RecyclerView) v = v.parent as View
+        v.performClick()
+    }
 
     /** Every visible text under a view, as the user reads the screen. */
     fun texts(v: View): List<String> = when {

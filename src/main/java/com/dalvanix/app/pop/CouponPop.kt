@@ -1,12 +1,8 @@
 package com.dalvanix.app.pop
 
 import android.app.Activity
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.PopupWindow
 import com.dalvanix.app.R
@@ -19,13 +15,7 @@ import com.dalvanix.app.bean.AvailableCoupon
 class CouponPop(private val activity: Activity, list: ArrayList<AvailableCoupon>) : PopupWindow(activity) {
 
     init {
-        val view = LayoutInflater.from(activity).inflate(R.layout.pop_coupon, null)
-        contentView = view
-        width = ViewGroup.LayoutParams.MATCH_PARENT
-        height = ViewGroup.LayoutParams.WRAP_CONTENT
-        isFocusable = true
-        isOutsideTouchable = true
-        setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        val view = inflateBottom(activity, R.layout.pop_coupon)
         view.findViewById<ListView>(R.id.coupon_list).adapter = CouponsListAdapter2(activity, list, this)
     }
 

@@ -1,12 +1,8 @@
 package com.dalvanix.app.pop
 
 import android.app.Activity
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.dalvanix.app.R
 
@@ -23,13 +19,7 @@ class PayPop(activity: Activity) : PopupWindow(activity) {
     }
 
     init {
-        val view = LayoutInflater.from(activity).inflate(R.layout.pop_pay, null)
-        contentView = view
-        width = ViewGroup.LayoutParams.MATCH_PARENT
-        height = ViewGroup.LayoutParams.WRAP_CONTENT
-        isFocusable = true
-        isOutsideTouchable = true
-        setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        val view = inflateBottom(activity, R.layout.pop_pay)
         // The listener is set after showPop, so it is read when the option is tapped.
         view.findViewById<View>(R.id.pay_wechat).setOnClickListener {
             dismiss()

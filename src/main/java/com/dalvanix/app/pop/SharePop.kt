@@ -1,12 +1,8 @@
 package com.dalvanix.app.pop
 
 import android.app.Activity
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.dalvanix.app.R
 
@@ -24,13 +20,7 @@ class SharePop(activity: Activity) : PopupWindow(activity) {
     }
 
     init {
-        val view = LayoutInflater.from(activity).inflate(R.layout.pop_share, null)
-        contentView = view
-        width = ViewGroup.LayoutParams.MATCH_PARENT
-        height = ViewGroup.LayoutParams.WRAP_CONTENT
-        isFocusable = true
-        isOutsideTouchable = true
-        setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        val view = inflateBottom(activity, R.layout.pop_share)
         view.findViewById<View>(R.id.share_wechat).setOnClickListener {
             dismiss()
             onMediaClick?.onOneClick()

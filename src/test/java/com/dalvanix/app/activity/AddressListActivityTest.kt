@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.view.View
-import android.view.ViewGroup
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import org.junit.Assert.assertEquals
@@ -25,10 +24,7 @@ class AddressListActivityTest : AppTest() {
     private fun states() = post("address/getAddress", "regUserId" to uid).getJSONArray("list").associate { it as com.alibaba.fastjson.JSONObject
         it.getString("consignee") to it.getIntValue("state") }
 
-    private fun row(a: Activity, text: String): View {
-        val rv = a.findViewById<ViewGroup>(R.id.recyclerView)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).contains(text) }
-    }
+    private fun row(a: Activity, text: String) = listItem(a.findViewById<View>(R.id.recyclerView), text)
 
     private fun openList(flag: Int): AddressListActivity {
         uid = loginAs()

@@ -2,7 +2,6 @@ package com.dalvanix.app.activity
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import org.junit.Assert.assertEquals
@@ -13,10 +12,7 @@ import org.robolectric.Shadows.shadowOf
 class CollectActivityTest : AppTest() {
     private lateinit var uid: String
 
-    private fun row(a: Activity, text: String): View {
-        val rv = a.findViewById<ViewGroup>(R.id.recyclerview)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).contains(text) }
-    }
+    private fun row(a: Activity, text: String) = listItem(a.findViewById<View>(R.id.recyclerview), text)
 
     private fun openFavourites(): CollectActivity {
         uid = loginAs()

@@ -1,17 +1,14 @@
 package com.dalvanix.app.activity
 
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
 import android.widget.TextView
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import com.dalvanix.app.globle.App
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,14 +34,6 @@ class ProductDetailActivityTest : AppTest() {
     private fun popup(): View = shadowOf(a.application).latestPopupWindow.contentView
 
     private fun popupText(id: Int) = popup().findViewById<TextView>(id).text.toString()
-
-    private fun tap(root: View, text: String) {
-        val found = ArrayList<View>()
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        var v = found.first { (it as TextView).text == text }
-        while (v.parent !is AdapterView<*> && v.parent !is RecyclerView) v = v.parent as View
-        v.performClick()
-    }
 
     private fun pick(size: String, colour: String) {
         idleUntil("sizes") { texts(popup()).contains(size) }

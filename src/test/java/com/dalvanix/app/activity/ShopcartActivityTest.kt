@@ -11,16 +11,12 @@ import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import com.dalvanix.app.fragment.ThirdFragment
 import com.dalvanix.app.globle.App
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 class ShopcartActivityTest : AppTest() {
@@ -62,22 +58,13 @@ class ShopcartActivityTest : AppTest() {
         assertEquals(listOf("g1k1"), serverCart(uid))
     }
 
-    class Failures {
-        val seen = ArrayList<SubscriberExceptionEvent>()
-        @Subscribe
-        fun on(e: SubscriberExceptionEvent) { seen += e }
-    }
-
     @Test
     fun closedCartScreenAfterCartTabChanges() {
-        ShadowLog.stream = System.out
         val uid = loginAs()
         cart(uid, "g1k1", "g3k1")
         val c = Robolectric.buildActivity(ShopcartActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ShopcartActivity::class.java)).setup()
         idleUntil("cart lines") { rows(c.get().window.decorView).size == 2 }
         c.pause().stop().destroy()
-        val f = Failures()
-        EventBus.getDefault().register(f)
         val m = open(MainActivity::class.java)
         m.findViewById<View>(R.id.rb_03).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -86,8 +73,6 @@ class ShopcartActivityTest : AppTest() {
         delete(row(v, "经典男子板鞋"))
         idleUntilToast("删除成功")
         idleUntil("one line and badge 1") { rows(v).size == 1 && m.findViewById<TextView>(R.id.text_count).text == "1" }
-        settle()
-        f.seen.forEach { println("SEEN: " + it.causingSubscriber + " " + it.throwable); it.throwable.printStackTrace(System.out) }
         assertEquals(listOf("g1k1"), serverCart(uid))
     }
 }

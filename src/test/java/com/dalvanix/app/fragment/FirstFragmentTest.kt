@@ -4,11 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
-import android.widget.TextView
 import com.acker.simplezxing.activity.CaptureActivity
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
@@ -27,14 +24,6 @@ class FirstFragmentTest : AppTest() {
     private fun next(): Intent = shadowOf(a).nextStartedActivity
 
     private fun nextName() = next().component?.className
-
-    private fun tap(root: View, text: String) {
-        val found = ArrayList<View>()
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        var v = found.first { (it as TextView).text == text }
-        while (!v.hasOnClickListeners() && v.parent !is AdapterView<*> && v.parent !is RecyclerView) v = v.parent as View
-        v.performClick()
-    }
 
     @Test
     fun bannerOpensPromotionOrLink() {

@@ -1,9 +1,6 @@
 package com.dalvanix.app.fragment
 
-import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.AdapterView
-import android.widget.TextView
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import com.dalvanix.app.activity.ClassifyAllProductActivity
@@ -13,13 +10,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class SecondFragmentTest : AppTest() {
-    private fun tap(root: View, text: String) {
-        val found = ArrayList<View>()
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        var v = found.first { (it as TextView).text == text }
-        while (!v.hasOnClickListeners() && v.parent !is AdapterView<*> && v.parent !is RecyclerView) v = v.parent as View
-        v.performClick()
-    }
 
     @Test
     fun browsesThreeLevelsAndOpensCategory() {

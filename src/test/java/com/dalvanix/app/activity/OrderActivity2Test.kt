@@ -1,0 +1,34 @@
+package com.dalvanix.app.activity
+
+import android.os.Bundle
+import android.widget.TextView
+import com.dalvanix.app.AppTest
+import com.dalvanix.app.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import shopserver.ShopServer
+
+class OrderActivity2Test : AppTest() {
+    private val phone = "13800000001"
+
+    private fun order(uid: String, addressId: String, goods: String): String {
+        post("transaction/singleProductOrder", "regUserId" to uid, "goodsId" to goods, "commodityComboId" to goods + "k1",
+            "quantity" to 1, "addressId" to addressId)
+        return ShopServer.orderNumbers(phone).first()
+    }
+
+    @Test
+    fun showsTheOrdersOfOneStatus() {
+        val uid = loginAs(phone)
+        post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to phone, "provinceId" to "33",
+            "cityId" to "3301", "street" to "文三路1号", "state" to 0)
+        val addressId = post("address/getAddress", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getString("id")
+        order(uid, addressId, "g1")
+        ShopServer.setOrderState(order(uid, addressId, "g3"), 2)
+        val a = open(OrderActivity2::class.java, Bundle().apply { putString("status", "2") })
+        assertEquals("待发货", a.findViewById<TextView>(R.id.tv_center).text.toString())
+        idleUntil("paid order") { screenText(a).contains("经典男子板鞋") }
+        assertFalse(screenText(a).contains("轻跑男子跑步鞋"))
+    }
+}

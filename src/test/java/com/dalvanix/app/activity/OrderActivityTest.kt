@@ -1,0 +1,79 @@
+package com.dalvanix.app.activity
+
+import android.content.DialogInterface
+import android.support.v7.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import com.dalvanix.app.AppTest
+import com.dalvanix.app.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import shopserver.ShopServer
+
+class OrderActivityTest : AppTest() {
+    private val phone = "13800000001"
+    private val g1 = "轻跑男子跑步鞋"
+    private val g3 = "经典男子板鞋"
+
+    /** Places an order of one item on the server, as checkout does, and returns its record number. */
+    private fun order(uid: String, goods: String): String {
+        if (post("address/getAddress", "regUserId" to uid).getJSONArray("list").isEmpty())
+            post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to phone, "provinceId" to "33",
+                "cityId" to "3301", "street" to "文三路1号", "state" to 0)
+        val addressId = post("address/getAddress", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getString("id")
+        post("transaction/singleProductOrder", "regUserId" to uid, "goodsId" to goods, "commodityComboId" to goods + "k1",
+            "quantity" to 1, "addressId" to addressId)
+        return ShopServer.orderNumbers(phone).first()
+    }
+
+    private fun row(a: OrderActivity, title: String): View {
+        val rv = a.findViewById<ViewGroup>(R.id.recyclerview)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).contains(title) }
+    }
+
+    @Test
+    fun browsesOrdersByStatusTab() {
+        val uid = loginAs(phone)
+        order(uid, "g1")
+        ShopServer.setOrderState(order(uid, "g3"), 2)
+        val a = open(OrderActivity::class.java)
+        idleUntil("all orders") { screenText(a).contains(g1) && screenText(a).contains(g3) }
+        a.findViewById<View>(R.id.radio02).performClick()
+        idleUntil("待付款 tab") { screenText(a).contains(g1) && !screenText(a).contains(g3) }
+        a.findViewById<View>(R.id.radio03).performClick()
+        idleUntil("待发货 tab") { screenText(a).contains(g3) && !screenText(a).contains(g1) }
+    }
+
+    @Test
+    fun opensAnOrder() {
+        val rn = order(loginAs(phone), "g3")
+        val a = open(OrderActivity::class.java)
+        idleUntil("order") { screenText(a).contains(g3) }
+        row(a, g3).performClick()
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(OrderDetailActivity::class.java.name, next.component!!.className)
+        assertEquals(rn, next.getStringExtra("recordNum"))
+    }
+
+    @Test
+    fun deletesAnOrderAfterConfirming() {
+        val uid = loginAs(phone)
+        order(uid, "g1")
+        val paid = order(uid, "g3")
+        ShopServer.setOrderState(paid, 2)
+        val a = open(OrderActivity::class.java)
+        idleUntil("orders") { screenText(a).contains(g1) && screenText(a).contains(g3) }
+        assertFalse(row(a, g3).findViewById<View>(R.id.image_delete).isShown)
+        row(a, g1).findViewById<View>(R.id.image_delete).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(texts(dialog.window!!.decorView).contains("确定删除该订单?"))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntilToast("删除成功")
+        assertEquals(listOf(paid), ShopServer.orderNumbers(phone))
+        idleUntil("list reloaded") { !screenText(a).contains(g1) && screenText(a).contains(g3) }
+    }
+}
