@@ -57,8 +57,9 @@ class ProductDetailActivityTest : AppTest() {
     @Test
     fun recommendsOtherProducts() {
         product("g1")
-        idleUntil("guess you like") { screenText(a).contains("经典男子板鞋") }
-        tap(a.findViewById(R.id.recyclerView2), "经典男子板鞋")
+        val guess = a.findViewById<View>(R.id.recyclerView2)
+        idleUntil("guess you like") { texts(guess).contains("经典男子板鞋") }
+        tap(guess, "经典男子板鞋")
         val i = shadowOf(a).nextStartedActivity
         assertEquals(ProductDetailActivity::class.java.name, i.component?.className)
         assertEquals("g3", i.getStringExtra("id"))

@@ -45,15 +45,16 @@ class FirstFragmentTest : AppTest() {
     fun hotAndRecommendedListsOpenProductsAndMore() {
         home()
         val list = a.findViewById<XRecyclerView>(R.id.recyclerview)
-        idleUntil("hot strip") { screenText(a).contains("轻跑男子跑步鞋") }
-        tap(a.findViewById(R.id.recyclerView01), "轻跑男子跑步鞋")
+        val hotStrip = a.findViewById<View>(R.id.recyclerView01)
+        idleUntil("hot strip") { texts(hotStrip).contains("轻跑男子跑步鞋") }
+        tap(hotStrip, "轻跑男子跑步鞋")
         val hot = next()
         assertEquals(ProductDetailActivity::class.java.name, hot.component?.className)
         assertEquals("g1", hot.getStringExtra("id"))
         assertEquals("/upload/goods/g1_1.jpg", hot.getStringExtra("img"))
         idleUntil("sections") { list.adapter!!.itemCount > 3 }
         list.scrollToPosition(2)
-        idleUntil("first section") { screenText(a).contains("女子平底单鞋") }
+        idleUntil("first section") { texts(list).contains("女子平底单鞋") }
         tap(list, "女子平底单鞋")
         assertEquals("g8", next().getStringExtra("id"))
         tap(list, "更多 >")
