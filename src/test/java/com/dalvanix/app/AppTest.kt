@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -52,7 +53,7 @@ abstract class AppTest {
         for (i in 0 until 300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (cond()) return
-            Thread.sleep(10)
+            Thread.sleep(20)
         }
         throw AssertionError("timed out waiting for $what")
     }
@@ -64,6 +65,11 @@ abstract class AppTest {
             Thread.sleep(10)
         }
     }
+
+    /** The Alipay SDK answers 5000 (重复请求, not paid) to a pay within 3 s of its last one. Holding that guard keeps it
+     *  off the network and out of its web cashier, which nothing answers in this host. */
+    fun alipayAnswersUnpaid() = Class.forName("com.alipay.sdk.m.u.b").getDeclaredField("b")
+        .apply { isAccessible = true }.setLong(null, SystemClock.elapsedRealtime() + 60_000)
 
     fun idleUntilToast(text: String) = idleUntil("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 

@@ -67,6 +67,7 @@ class OrderDetailActivityTest : AppTest() {
     fun paymentWithoutPaymentAppsLeavesOrderUnpaid() {
         val rn = order()
         val a = detail(rn, "等待买家付款")
+        alipayAnswersUnpaid()
         for (way in listOf(R.id.pay_wechat, R.id.pay_alipay)) {
             a.findViewById<View>(R.id.text_pay).performClick()
             shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(way).performClick()

@@ -190,6 +190,7 @@ class ShoppingActivityTest : AppTest() {
         cart(uid, "g3k1")
         val s2 = checkout()
         buy(s2)
+        alipayAnswersUnpaid()
         popup().contentView.findViewById<View>(R.id.pay_alipay).performClick()
         idleUntil("order screen") { s2.isFinishing }
         assertEquals(OrderDetailActivity::class.java.name, shadowOf(s2).nextStartedActivity.component!!.className)
