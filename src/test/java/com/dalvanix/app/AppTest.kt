@@ -36,8 +36,9 @@ abstract class AppTest {
     fun startServer() {
         ShopServer.start(URI(host).port)
         ShopServer.reset()
-        // The app keeps its Preference and EventBus in statics, which outlive each test's Application.
+        // The app keeps its Preference, screen-to-screen data and EventBus in statics, which outlive each test's Application.
         App.pref.edit.clear().commit()
+        App::class.java.getDeclaredField("tempDate").apply { isAccessible = true }.set(null, null)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 

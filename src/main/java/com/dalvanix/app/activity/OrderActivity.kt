@@ -66,6 +66,7 @@ class OrderActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnChecked
         // A new state filter starts again from the first page of that filter.
         pageNo = 1
         orderList.clear()
+        adapter.notifyDataSetChanged()
         orderList(pageNo)
     }
 

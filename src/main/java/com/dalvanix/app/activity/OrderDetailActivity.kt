@@ -423,7 +423,7 @@ class OrderDetailActivity : BaseActivity() {
             }
             R.id.text_order_no -> {
                 val txt =
-                    findViewById<TextView>(R.id.text_order_no).text.toString().split(":")[1]
+                    findViewById<TextView>(R.id.text_order_no).text.toString().split(":")[1].trim()
                 SystemUtils.copyText(this, txt)
             }
             R.id.iv_left -> {
@@ -440,6 +440,8 @@ class OrderDetailActivity : BaseActivity() {
 
     var reasonList = ArrayList<String>()
     private fun showReasonDialog(current: Int) {
+        // Each refund dialog starts with no reason picked.
+        App.tempData.reason = ""
         NiceDialog.init()
             .setLayoutId(R.layout.dialog_reason_layout)
             .setConvertListener(object : ViewConvertListener {

@@ -143,8 +143,8 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        // Registration lets Event() receive the MessageEvents posted on EventBus, including the
-        // PRODUCT_DETAIL_SUCCESS one this screen posts itself.
+        // Registration lets Event() receive the size and colour taps that the popup's adapters post
+        // on EventBus.
         EventBus.getDefault().register(this)
         AppManager.getAppManager().addActivity(this)
         StatusBarUtils.setColorNoTranslucent(this, resources.getColor(R.color.white))
@@ -152,6 +152,10 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
         // img is a path that gets IMAGE_URL prepended.
         id_2 = intent.extras.getString("id")
         img = intent.extras.getString("img")
+        // Add-to-cart and buy only open the popup while comboId is empty, so a new product screen
+        // starts with no combo or size picked.
+        App.tempData.comboId = ""
+        App.tempData.size = ""
         initViews()
         // The popup views and stockTemplate must exist before the detail response arrives, because
         // onSuccess and Event() write through them.
@@ -405,9 +409,9 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
                             // place. For example, a stock of 12 replaces the token with 12.
                             val s = "\\[robNname]".toRegex()
                             textStock.text = stockTemplate.replace(s, stock.toString())
-                            // The combo list goes through EventBus so Event() fills the size and
-                            // colour grids on the main thread.
-                            sendMessage(MessageEvent(HttpApi.PRODUCT_DETAIL_SUCCESS, commboBeans))
+                            // The combo list goes to this screen's own Event(), which fills the
+                            // size and colour grids.
+                            Event(MessageEvent(HttpApi.PRODUCT_DETAIL_SUCCESS, commboBeans))
                             text_sale.text = "销量: " + goods.purchaseNum
                             // Equal prices show a single value. Otherwise the text shows formatted
                             // min, a dash, then formatted max.
@@ -587,6 +591,9 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
             // refused. The combo's stock replaces the product-level stock here.
             comboId = App.tempData.comboId
             stock = App.tempData.comboStock
+            product.size = App.tempData.size
+            product.color = App.tempData.color
+            product.price = App.tempData.price
             if (App.tempData.size.isNotEmpty() && comboId.isNotEmpty()) {
                 if (stock == 0) {
                     ToastUtils.showToast(this, "库存不足,请重新选择")
@@ -615,9 +622,6 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
         // bundle carries the same flag, goods id, combo id and count.
         val selectproduct = ArrayList<SelectProduct>()
         product.count = count
-        product.size = App.tempData.size
-        product.color = App.tempData.color
-        product.price = App.tempData.price
         selectproduct.add(product)
         shop.selectproduct = selectproduct
         shopcartList.add(shop)
@@ -634,6 +638,8 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Event(messageEvent: MessageEvent) {
         var message = messageEvent.message
+        // Every open product screen receives the taps; only the one whose popup is showing takes them.
+        if (message != HttpApi.PRODUCT_DETAIL_SUCCESS && !popupWin!!.isShowing) return
         when (message) {
             HttpApi.PRODUCT_DETAIL_SUCCESS -> {
                 val bean = messageEvent.bean.apply {
@@ -679,11 +685,16 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Clears the combo picked on this screen. Add-to-cart and buy only open the popup while
-        // comboId is empty, so a leftover id would let the next product screen skip choosing a
-        // combo.
-        App.tempData.comboId = ""
+    override fun onRestart() {
+        super.onRestart()
+        // Back in front, this screen's confirmed choice is again the one that add-to-cart, buy and
+        // the order screen read.
+        App.tempData.apply {
+            comboId = this@ProductDetailActivity.comboId
+            comboStock = stock
+            size = product.size
+            color = product.color
+            price = product.price
+        }
     }
 }

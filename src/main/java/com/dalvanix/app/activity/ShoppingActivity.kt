@@ -119,7 +119,8 @@ class ShoppingActivity : BaseActivity() {
     }
 
     private fun getData() {
-        shopcartList = App.tempData.shopcartList
+        // A copy: the cart keeps App.tempData.shopcartList as its selection, which onDestroy must not clear.
+        shopcartList = ArrayList(App.tempData.shopcartList)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         adapter = ShoppingAdapter(this, shopcartList!!)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter

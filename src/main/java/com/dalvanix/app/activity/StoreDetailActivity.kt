@@ -38,6 +38,8 @@ class StoreDetailActivity : BaseActivity() {
     private var dateSort = ""
     private var priceSort = ""
     private var salesSort = ""
+    // The product page hands its shop over in App.tempData; taken here, so lists opened later show every shop's goods.
+    private val shopId = App.tempData.shopId.also { App.tempData.shopId = "" }
     override fun getLayoutId(): Int {
         return R.layout.activity_store_detail
     }
@@ -133,14 +135,14 @@ class StoreDetailActivity : BaseActivity() {
     }
     private fun rollImgs(){
         val params = HashMap<String, Any>()
-        params["shopId"] = App.tempData.shopId
+        params["shopId"] = shopId
         HttpApi.requestHttpPost(HttpApi.STOREROLLIMG, HttpApi.BASE_URL + HttpApi.STOREROLLIMG, params, this)
     }
     fun productList(pageNo: Int) {
         val params = HashMap<String, Any>()
         // The page number is sent as a string.
         params["pageNo"] = pageNo.toString()
-        params["shopId"] = App.tempData.shopId
+        params["shopId"] = shopId
         HttpApi.requestHttpPost(HttpApi.STOREPROUDCTLIST, HttpApi.BASE_URL + HttpApi.STOREPROUDCTLIST, params, this)
     }
     // Replies are told apart by the endpoint tag passed with each request.

@@ -29,9 +29,9 @@ class OrderListAdapter(private val context: Context, private val list: List<Orde
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         val textCount = holder.itemView.findViewById<TextView>(R.id.text_count)
-        // The count text is built from whatever text_count currently shows, with each
-        // "[productCount]" placeholder replaced by recordCount at the end of this bind.
-        val reg = textCount.text.toString()
+        // The count text is built from the layout's text, kept in the row's tag at its first bind,
+        // with each "[productCount]" placeholder replaced by recordCount at the end of this bind.
+        val reg = (textCount.tag ?: textCount.text.toString().also { textCount.tag = it }).toString()
 
         //定义一个线性布局管理器
         val layoutManager = LinearLayoutManager(context)

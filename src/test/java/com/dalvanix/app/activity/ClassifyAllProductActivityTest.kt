@@ -6,9 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
-import com.dalvanix.app.globle.App
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import shopserver.Combo
 import shopserver.Goods
@@ -16,11 +14,6 @@ import shopserver.ShopServer
 import shopserver.Store
 
 class ClassifyAllProductActivityTest : AppTest() {
-    @Before
-    fun noShopChosen() {
-        App.tempData.shopId = ""
-    }
-
     private fun list(type: String, flag: Int) = open(ClassifyAllProductActivity::class.java,
         Bundle().apply { putString("type", type); putInt("flag", flag) })
 

@@ -2,6 +2,7 @@ package com.dalvanix.app.activity
 
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.dalvanix.app.AppTest
@@ -20,13 +21,13 @@ class OrderActivityTest : AppTest() {
     private val g3 = "经典男子板鞋"
 
     /** Places an order of one item on the server, as checkout does, and returns its record number. */
-    private fun order(uid: String, goods: String): String {
+    private fun order(uid: String, goods: String, quantity: Int = 1): String {
         if (post("address/getAddress", "regUserId" to uid).getJSONArray("list").isEmpty())
             post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to phone, "provinceId" to "33",
                 "cityId" to "3301", "street" to "文三路1号", "state" to 0)
         val addressId = post("address/getAddress", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getString("id")
         post("transaction/singleProductOrder", "regUserId" to uid, "goodsId" to goods, "commodityComboId" to goods + "k1",
-            "quantity" to 1, "addressId" to addressId)
+            "quantity" to quantity, "addressId" to addressId)
         return ShopServer.orderNumbers(phone).first()
     }
 
@@ -38,14 +39,18 @@ class OrderActivityTest : AppTest() {
     @Test
     fun browsesOrdersByStatusTab() {
         val uid = loginAs(phone)
-        order(uid, "g1")
+        order(uid, "g1", 3)
         ShopServer.setOrderState(order(uid, "g3"), 2)
+        ShopServer.setOrderState(order(uid, "g3", 2), 5)
         val a = open(OrderActivity::class.java)
-        idleUntil("all orders") { screenText(a).contains(g1) && screenText(a).contains(g3) }
+        idleUntil("all orders") { screenText(a).contains(g3) }
         a.findViewById<View>(R.id.radio02).performClick()
-        idleUntil("待付款 tab") { screenText(a).contains(g1) && !screenText(a).contains(g3) }
+        a.findViewById<RecyclerView>(R.id.recyclerview).scrollBy(0, 2000)
+        idleUntil("待付款 tab") { screenText(a).contains("$g1|共3件商品") && !screenText(a).contains(g3) }
         a.findViewById<View>(R.id.radio03).performClick()
-        idleUntil("待发货 tab") { screenText(a).contains(g3) && !screenText(a).contains(g1) }
+        idleUntil("待发货 tab") { screenText(a).contains("$g3|共1件商品") && !screenText(a).contains(g1) }
+        a.findViewById<View>(R.id.radio05).performClick()
+        idleUntil("已完成 tab") { screenText(a).contains("$g3|共2件商品") }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.dalvanix.app.activity
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
@@ -7,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import com.alibaba.fastjson.JSONObject
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import com.dalvanix.app.globle.App
@@ -22,20 +25,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.Store
 
 class OrderDetailActivityTest : AppTest() {
     private val phone = "13800000001"
 
-    /** One order of the 经典男子板鞋 (129 + 8 postage), placed on the server as checkout does. */
-    private fun order(): String {
+    /** One order of 经典男子板鞋 combos (g3k1: 129 + 8 postage), placed on the server from the cart as checkout does. */
+    private fun order(vararg combos: String = arrayOf("g3k1")): String {
         val uid = loginAs(phone)
         post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to phone, "provinceId" to "33",
             "cityId" to "3301", "street" to "文三路1号", "state" to 0)
         val addressId = post("address/getAddress", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getString("id")
-        post("transaction/singleProductOrder", "regUserId" to uid, "goodsId" to "g3", "commodityComboId" to "g3k1",
-            "quantity" to 1, "addressId" to addressId)
+        for (c in combos) post("shoppingCart/save", "regUserId" to uid, "goodsId" to "g3", "commboId" to c, "goodsNumber" to 1)
+        val cart = post("user/selectManyToMany", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getJSONArray("shoppingCartList")
+        post("transaction/productOrder", "regUserId" to uid, "shopCartIds" to cart.joinToString(",") { (it as JSONObject).getString("id") },
+            "shopIds" to "s2", "addressId" to addressId)
         return ShopServer.orderNumbers(phone).first()
     }
 
@@ -49,8 +55,8 @@ class OrderDetailActivityTest : AppTest() {
 
     private fun serverState(rn: String) = post("transaction/findOrderDetail", "recordNum" to rn).getJSONObject("result").getIntValue("state")
 
-    private fun line() = (ShopServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(ShopServer) as Store)
-        .orders.single().lines.single()
+    private fun lines() = (ShopServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(ShopServer) as Store)
+        .orders.single().lines
 
     @Test
     fun showsAPendingOrder() {
@@ -61,6 +67,8 @@ class OrderDetailActivityTest : AppTest() {
         assertEquals("收货地址: 浙江省杭州市文三路1号", text(a, R.id.text_address))
         assertFalse(a.findViewById<View>(R.id.text_logistics).isShown)
         idleUntil("item") { screenText(a).contains("经典男子板鞋|颜色: 白 , 尺码: 39") }
+        a.findViewById<View>(R.id.text_order_no).performClick()
+        assertEquals(rn, (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
     }
 
     @Test
@@ -112,14 +120,13 @@ class OrderDetailActivityTest : AppTest() {
     }
 
     @Test
-    fun refundsAnItemWithAReason() {
-        val rn = order()
+    fun refundsEachItemWithItsOwnReason() {
+        val rn = order("g3k1", "g3k2")
         ShopServer.setOrderState(rn, 5)
-        App.tempData.reason = "" // a fresh app process: the reason is kept in memory only
         val a = detail(rn, "订单完成")
-        idleUntil("refund label") { screenText(a).contains("退款") }
-        fun reasons(): ViewGroup {
-            a.findViewById<ViewGroup>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.text_refund).performClick()
+        idleUntil("refund labels") { a.findViewById<ViewGroup>(R.id.recyclerView).childCount == 2 }
+        fun reasons(item: Int = 0): ViewGroup {
+            a.findViewById<ViewGroup>(R.id.recyclerView).getChildAt(item).findViewById<View>(R.id.text_refund).performClick()
             idleUntil("reasons") { a.supportFragmentManager.fragments.any { it is BaseNiceDialog && it.view != null } }
             return a.supportFragmentManager.fragments.first { it is BaseNiceDialog }.view as ViewGroup
         }
@@ -131,7 +138,10 @@ class OrderDetailActivityTest : AppTest() {
         list.adapter.getView(2, null, list).performClick()
         d.findViewById<View>(R.id.text_sure).performClick()
         idleUntil("refunding") { text(a, R.id.text_order_status) == "等待卖家退款" && screenText(a).contains("退款中") }
-        assertEquals(6 to "买家缺货", line().state to line().reason)
+        ShadowToast.reset()
+        reasons(1).findViewById<View>(R.id.text_sure).performClick()
+        idleUntilToast("请选择退款原因")
+        assertEquals(listOf(6 to "买家缺货", 5 to ""), lines().map { it.state to it.reason })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dalvanix.app.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -7,22 +8,16 @@ import android.widget.TextView
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import com.dalvanix.app.globle.App
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class ProductDetailActivityTest : AppTest() {
     private lateinit var a: ProductDetailActivity
-
-    @Before
-    @After
-    fun noComboChosen() {
-        App.tempData.comboId = ""
-    }
 
     private fun product(id: String) = open(ProductDetailActivity::class.java, Bundle().apply { putString("id", id); putString("img", "/upload/goods/${id}_1.jpg") })
         .also { p -> a = p; idleUntil("detail") { p.findViewById<TextView>(R.id.text_title).text.isNotEmpty() } }
@@ -55,14 +50,39 @@ class ProductDetailActivityTest : AppTest() {
     }
 
     @Test
-    fun recommendsOtherProducts() {
-        product("g1")
+    fun recommendsOtherProductsEachWithItsOwnChoice() {
+        val uid = loginAs()
+        val first = Robolectric.buildActivity(ProductDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            ProductDetailActivity::class.java).putExtra("id", "g1").putExtra("img", "/upload/goods/g1_1.jpg")).setup()
+        a = first.get()
+        idleUntil("detail") { a.findViewById<TextView>(R.id.text_title).text.isNotEmpty() }
+        click(R.id.ll_combo)
+        pick("41", "白")
+        popup().findViewById<View>(R.id.text_sure).performClick()
         val guess = a.findViewById<View>(R.id.recyclerView2)
         idleUntil("guess you like") { texts(guess).contains("经典男子板鞋") }
         tap(guess, "经典男子板鞋")
         val i = shadowOf(a).nextStartedActivity
         assertEquals(ProductDetailActivity::class.java.name, i.component?.className)
         assertEquals("g3", i.getStringExtra("id"))
+        first.pause().stop()
+        val second = Robolectric.buildActivity(ProductDetailActivity::class.java, i).setup()
+        a = second.get()
+        idleUntil("second detail") { a.findViewById<TextView>(R.id.text_title).text == "经典男子板鞋" }
+        click(R.id.text_addcart)
+        pick("40", "白")
+        popup().findViewById<View>(R.id.text_sure).performClick()
+        idleUntilToast("加入成功")
+        assertEquals("g3k2", post("user/selectManyToMany", "regUserId" to uid).getJSONArray("list").getJSONObject(0)
+            .getJSONArray("shoppingCartList").getJSONObject(0).getString("commboId"))
+        second.pause().stop().destroy()
+        a = first.restart().resume().get()
+        click(R.id.text_buy)
+        val buy = shadowOf(a).nextStartedActivity
+        assertEquals("g1k4", buy.getStringExtra("comboId"))
+        assertEquals(listOf("41", "白", "219.0"), App.tempData.shopcartList[0].selectproduct!![0].let { listOf(it.size, it.color, it.price.toString()) })
+        click(R.id.ll_combo)
+        idleUntil("its own sizes") { texts(popup().findViewById(R.id.gvSize)).filter { it.isNotEmpty() } == listOf("40", "41", "42") }
     }
 
     @Test

@@ -28,6 +28,7 @@ class SettingActivityTest : AppTest() {
     @Test
     fun opensProfileAndTheRightPasswordScreen() {
         val first = settings("0")
+        assertEquals("v1.0", first.findViewById<TextView>(R.id.text_version).text.toString())
         assertEquals("设置密码", first.findViewById<TextView>(R.id.text_password).text.toString())
         assertEquals(SetPasswordActivity::class.java.name, next(first, R.id.ll_2))
         assertEquals(PersonalActivity::class.java.name, next(first, R.id.ll_1))

@@ -6,8 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
-import com.dalvanix.app.globle.App
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,11 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class StoreDetailActivityTest : AppTest() {
-    @After
-    fun leaveNoShop() {
-        App.tempData.shopId = ""
-    }
-
     @Test
     fun storeOfProductListsItsGoodsAndBannerLink() {
         loginAs()
@@ -40,5 +33,8 @@ class StoreDetailActivityTest : AppTest() {
         w.findViewById<View>(R.id.iv_left).performClick()
         assertTrue(w.isFinishing)
         assertNull(shadowOf(w).nextStartedActivity)
+        s.findViewById<View>(R.id.iv_left).performClick()
+        val area = open(ClassifyAllProductActivity::class.java, Bundle().apply { putString("type", "1"); putInt("flag", 1) })
+        idleUntil("every shop's goods") { screenText(area).contains("轻跑男子跑步鞋") }
     }
 }

@@ -13,6 +13,7 @@ import com.dalvanix.app.activity.ShoppingActivity
 import com.dalvanix.app.globle.App
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -62,6 +63,18 @@ class ThirdFragmentTest : AppTest() {
         assertEquals(ShoppingActivity::class.java.name to 1, next.component!!.className to next.getIntExtra("flag", 0))
         val picked = App.tempData.shopcartList.single()
         assertEquals("s2" to 2, picked.shopId to picked.selectproduct!!.single().count)
+        post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to App.pref.phone, "provinceId" to "33",
+            "cityId" to "3301", "street" to "文三路1号", "state" to 0)
+        val first = Robolectric.buildActivity(ShoppingActivity::class.java, next).setup()
+        idleUntil("order screen") { first.get().findViewById<ViewGroup>(R.id.recyclerView).childCount == 1 }
+        first.get().findViewById<View>(R.id.iv_left).performClick()
+        first.pause().stop().destroy()
+        v.findViewById<View>(R.id.text_pay).performClick()
+        val s = Robolectric.buildActivity(ShoppingActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        idleUntil("address") { s.findViewById<TextView>(R.id.text_name).text == "张三" }
+        assertEquals("￥266.00", s.findViewById<TextView>(R.id.text_final_price).text.toString())
+        s.findViewById<View>(R.id.text_buy).performClick()
+        idleUntilToast("下单成功")
     }
 
     @Test
