@@ -54,6 +54,7 @@ class ShoppingActivityTest : AppTest() {
 
     private fun buy(s: ShoppingActivity) {
         idleUntil("address") { s.findViewById<TextView>(R.id.text_name).text == "张三" }
+        ShadowToast.reset() // an earlier order's 下单成功 would end the wait before this order's reply and its pay chooser
         s.findViewById<View>(R.id.text_buy).performClick()
         idleUntilToast("下单成功")
     }
