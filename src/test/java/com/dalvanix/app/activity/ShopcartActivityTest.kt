@@ -54,6 +54,7 @@ class ShopcartActivityTest : AppTest() {
         assertEquals(ShoppingActivity::class.java.name to 1, next.component!!.className to next.getIntExtra("flag", 0))
         assertEquals(listOf("s1", "s2"), App.tempData.shopcartList.map { it.shopId })
         delete(row(a.window.decorView, "经典男子板鞋"))
+        idleUntilToast("删除成功")
         idleUntil("one line left") { rows(a.window.decorView).size == 1 }
         assertEquals(listOf("g1k1"), serverCart(uid))
     }
