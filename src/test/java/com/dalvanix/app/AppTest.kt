@@ -107,6 +107,13 @@ abstract class AppTest {
         return JSON.parseObject(c.inputStream.use { String(it.readBytes()) })
     }
 
+    /** Adds 张三's default address for the user on the server, as the address screen does, and returns its id. */
+    fun addAddress(uid: String): String {
+        post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to "13800000001", "provinceId" to "33",
+            "cityId" to "3301", "street" to "文三路1号", "state" to 0)
+        return post("address/getAddress", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getString("id")
+    }
+
     /** Registers the phone on the server by SMS code and stores its id as the app's logged-in user. */
     fun loginAs(phone: String = "13800000001"): String {
         post("message/judjment", "phone" to phone)

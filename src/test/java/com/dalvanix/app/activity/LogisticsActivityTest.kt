@@ -19,9 +19,7 @@ class LogisticsActivityTest : AppTest() {
     fun showsTheStepsOfAShippedParcel() {
         val phone = "13800000001"
         val uid = loginAs(phone)
-        post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to phone, "provinceId" to "33",
-            "cityId" to "3301", "street" to "文三路1号", "state" to 0)
-        val addressId = post("address/getAddress", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getString("id")
+        val addressId = addAddress(uid)
         post("transaction/singleProductOrder", "regUserId" to uid, "goodsId" to "g3", "commodityComboId" to "g3k1",
             "quantity" to 1, "addressId" to addressId)
         ShopServer.ship(ShopServer.orderNumbers(phone).first(), "顺丰速运", "SF1001")

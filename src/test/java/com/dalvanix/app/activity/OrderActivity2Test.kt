@@ -21,9 +21,7 @@ class OrderActivity2Test : AppTest() {
     @Test
     fun showsTheOrdersOfOneStatus() {
         val uid = loginAs(phone)
-        post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to phone, "provinceId" to "33",
-            "cityId" to "3301", "street" to "文三路1号", "state" to 0)
-        val addressId = post("address/getAddress", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getString("id")
+        val addressId = addAddress(uid)
         order(uid, addressId, "g1")
         ShopServer.setOrderState(order(uid, addressId, "g3"), 2)
         val a = open(OrderActivity2::class.java, Bundle().apply { putString("status", "2") })

@@ -22,10 +22,8 @@ class OrderActivityTest : AppTest() {
 
     /** Places an order of one item on the server, as checkout does, and returns its record number. */
     private fun order(uid: String, goods: String, quantity: Int = 1): String {
-        if (post("address/getAddress", "regUserId" to uid).getJSONArray("list").isEmpty())
-            post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to phone, "provinceId" to "33",
-                "cityId" to "3301", "street" to "文三路1号", "state" to 0)
-        val addressId = post("address/getAddress", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getString("id")
+        val addressId = post("address/getAddress", "regUserId" to uid).getJSONArray("list")
+            .let { if (it.isEmpty()) addAddress(uid) else it.getJSONObject(0).getString("id") }
         post("transaction/singleProductOrder", "regUserId" to uid, "goodsId" to goods, "commodityComboId" to goods + "k1",
             "quantity" to quantity, "addressId" to addressId)
         return ShopServer.orderNumbers(phone).first()

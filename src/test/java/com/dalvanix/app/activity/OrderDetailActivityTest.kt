@@ -35,9 +35,7 @@ class OrderDetailActivityTest : AppTest() {
     /** One order of 经典男子板鞋 combos (g3k1: 129 + 8 postage), placed on the server from the cart as checkout does. */
     private fun order(vararg combos: String = arrayOf("g3k1")): String {
         val uid = loginAs(phone)
-        post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to phone, "provinceId" to "33",
-            "cityId" to "3301", "street" to "文三路1号", "state" to 0)
-        val addressId = post("address/getAddress", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getString("id")
+        val addressId = addAddress(uid)
         for (c in combos) post("shoppingCart/save", "regUserId" to uid, "goodsId" to "g3", "commboId" to c, "goodsNumber" to 1)
         val cart = post("user/selectManyToMany", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getJSONArray("shoppingCartList")
         post("transaction/productOrder", "regUserId" to uid, "shopCartIds" to cart.joinToString(",") { (it as JSONObject).getString("id") },

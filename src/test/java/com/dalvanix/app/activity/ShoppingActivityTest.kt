@@ -28,9 +28,6 @@ import shopserver.Store
 class ShoppingActivityTest : AppTest() {
     private val phone = "13800000001"
 
-    private fun address(uid: String) = post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to phone,
-        "provinceId" to "33", "cityId" to "3301", "street" to "文三路1号", "state" to 0)
-
     private fun cart(uid: String, vararg combos: String) = combos.forEach {
         post("shoppingCart/save", "regUserId" to uid, "goodsId" to it.substringBefore("k"), "commboId" to it, "goodsNumber" to 1)
     }
@@ -89,7 +86,7 @@ class ShoppingActivityTest : AppTest() {
         product("g1")
         product("g3")
         idleUntil("badge 2") { m.findViewById<TextView>(R.id.text_count).text == "2" }
-        address(App.pref.pid)
+        addAddress(App.pref.pid)
         m.findViewById<View>(R.id.rb_03).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val cart = m.supportFragmentManager.fragments.first { it.javaClass.simpleName == "ThirdFragment" }.view!!
@@ -109,7 +106,7 @@ class ShoppingActivityTest : AppTest() {
     @Test
     fun placesCartOrderWithDefaultAddressAndNotes() {
         val uid = loginAs(phone)
-        address(uid)
+        addAddress(uid)
         cart(uid, "g1k1", "g3k1")
         val s = checkout()
         buy(s.also { idleUntil("address") { it.findViewById<TextView>(R.id.text_address).text == "浙江省杭州市文三路1号" } }.also {
@@ -136,8 +133,7 @@ class ShoppingActivityTest : AppTest() {
         s.findViewById<View>(R.id.ll_info).performClick()
         val pick = shadowOf(s).nextStartedActivityForResult
         assertEquals(AddressListActivity::class.java.name to 1, pick.intent.component!!.className to pick.intent.getIntExtra("flag", 0))
-        address(uid)
-        val id = post("address/getAddress", "regUserId" to uid).getJSONArray("list").getJSONObject(0).getString("id")
+        val id = addAddress(uid)
         shadowOf(s).receiveResult(pick.intent, 5, Intent().putExtra("name", "张三").putExtra("address", "杭州市文三路1号").putExtra("phone", phone)
             .putExtra("provinceId", "33").putExtra("cityId", "3301").putExtra("postage", "0").putExtra("addressId", id))
         buy(s)
@@ -147,7 +143,7 @@ class ShoppingActivityTest : AppTest() {
     @Test
     fun choosesCoupon() {
         val uid = loginAs(phone)
-        address(uid)
+        addAddress(uid)
         cart(uid, "g1k1")
         val s = checkout()
         idleUntil("address") { s.findViewById<TextView>(R.id.text_name).text == "张三" }
@@ -168,7 +164,7 @@ class ShoppingActivityTest : AppTest() {
     @Test
     fun buysNowFromProductPage() {
         val uid = loginAs(phone)
-        address(uid)
+        addAddress(uid)
         val i = product("g3", buyNow = true, count = 2)!!
         assertEquals(2, i.getIntExtra("flag", 0))
         val s = start(i)
@@ -181,7 +177,7 @@ class ShoppingActivityTest : AppTest() {
     @Test
     fun unpaidChoicesLeaveOrderPending() {
         val uid = loginAs(phone)
-        address(uid)
+        addAddress(uid)
         cart(uid, "g1k1")
         val s = checkout()
         buy(s)

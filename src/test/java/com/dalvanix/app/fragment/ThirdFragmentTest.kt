@@ -63,8 +63,7 @@ class ThirdFragmentTest : AppTest() {
         assertEquals(ShoppingActivity::class.java.name to 1, next.component!!.className to next.getIntExtra("flag", 0))
         val picked = App.tempData.shopcartList.single()
         assertEquals("s2" to 2, picked.shopId to picked.selectproduct!!.single().count)
-        post("address/addAddress", "regUserId" to uid, "consignee" to "张三", "phone" to App.pref.phone, "provinceId" to "33",
-            "cityId" to "3301", "street" to "文三路1号", "state" to 0)
+        addAddress(uid)
         val first = Robolectric.buildActivity(ShoppingActivity::class.java, next).setup()
         idleUntil("order screen") { first.get().findViewById<ViewGroup>(R.id.recyclerView).childCount == 1 }
         first.get().findViewById<View>(R.id.iv_left).performClick()
