@@ -187,7 +187,7 @@ class FifthFragment : BaseFragment() {
                     "-1" -> ToastUtils.showToast(activity!!, "${obj["msg"]}")
                     "0" -> {
                         val goodsObj = obj.getJSONObject("result")
-                        val photo = goodsObj.getString("photo")
+                        val photo = goodsObj.getString("photo") ?: ""
                         val nickname = goodsObj.getString("nickname")
                         val sex = goodsObj.getString("sex")
                         val birthday = goodsObj.getString("birthday")

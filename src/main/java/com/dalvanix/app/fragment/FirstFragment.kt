@@ -89,8 +89,8 @@ class FirstFragment : BaseFragment() {
         this.view!!.findViewById<ImageView>(R.id.image_scan).setOnClickListener(this)
         this.view!!.findViewById<ImageView>(R.id.image_coupon).setOnClickListener(this)
         this.view!!.findViewById<LinearLayout>(R.id.search).setOnClickListener(this)
-        // The dialog is shown before initData fires the requests and stays up until a recommend
-        // list response with code 0 arrives.
+        // The dialog is shown before initData fires the requests and stays up until the recommend
+        // list request answers or fails.
         LoadingDialogHelper.getInstance().show(activity)
         initRecyclerview()
     }
@@ -335,7 +335,7 @@ class FirstFragment : BaseFragment() {
         // pageNo is stored as a string while pageSize stays an Int.
         hashMap["pageNo"] = pageNo.toString()
         hashMap["pageSize"] = pageSize
-        HttpApi.requestHttpPost(HttpApi.RECOMMENDLIST, HttpApi.BASE_URL + HttpApi.RECOMMENDLIST, null, this as HttpCallback)
+        HttpApi.requestHttpPost(HttpApi.RECOMMENDLIST, HttpApi.BASE_URL + HttpApi.RECOMMENDLIST, hashMap, this as HttpCallback)
     }
 
     fun rollImgs()  {
@@ -343,8 +343,9 @@ class FirstFragment : BaseFragment() {
     }
 
     override fun onSuccess(result: String, whereRequest: String) {
-        // An empty response body is ignored for every request, with no toast and no dialog
-        // dismissal.
+        // Any recommend list reply, whatever its code or body, ends the loading shown in initView.
+        if (whereRequest == HttpApi.RECOMMENDLIST) LoadingDialogHelper.getInstance().dismiss()
+        // An empty response body is ignored for every request, with no toast.
         if (result.isNotEmpty()) {
             when (whereRequest) {
                 HttpApi.RECOMMENDLIST -> {
@@ -354,9 +355,6 @@ class FirstFragment : BaseFragment() {
                             ToastUtils.showToast(context!!, bean.msg)
                         }
                         0 -> {
-                            // The loading dialog shown in initView is dismissed only here, on a
-                            // code-0 recommend list response.
-                            LoadingDialogHelper.getInstance().dismiss()
                             val result = bean.result
                             // Page 1 replaces the list, as on first load or pull-to-refresh. Any
                             // other pageNo appends to what is already shown.
@@ -427,6 +425,11 @@ class FirstFragment : BaseFragment() {
             }
 
         }
+    }
+
+    override fun onError(errorMsg: String, whereRequest: String) {
+        // Failures come back with the url, not the tag.
+        if (whereRequest == HttpApi.BASE_URL + HttpApi.RECOMMENDLIST) LoadingDialogHelper.getInstance().dismiss()
     }
 
     @AfterPermissionGranted(1)

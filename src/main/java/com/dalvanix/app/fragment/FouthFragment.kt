@@ -53,7 +53,7 @@ class FouthFragment :BaseFragment(){
                 }
 
                 override fun onError(code: Int, error: String?) {
-
+                    activity?.runOnUiThread { ToastUtils.showToast(activity!!, error) }
                 }
 
             })

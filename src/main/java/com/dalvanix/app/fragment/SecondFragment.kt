@@ -50,7 +50,7 @@ class SecondFragment : BaseFragment() {
         this.view!!.findViewById<TextView>(R.id.title).text =
             activity!!.resources.getString(R.string.classify)
 
-        // The dialog is dismissed only when the response code is "0".
+        // The dialog is dismissed when the TYPELIST request answers or fails.
         LoadingDialogHelper.getInstance().show(activity)
         initListView()
     }
@@ -111,13 +111,13 @@ class SecondFragment : BaseFragment() {
     }
 
     override fun onSuccess(result: String, whereRequest: String) {
+        LoadingDialogHelper.getInstance().dismiss()
         // The response is handled only when it is non-empty and came from the TYPELIST request.
         if (result.isNotEmpty() && whereRequest == HttpApi.TYPELIST) {
             val list = JSON.parseObject(result, ClassifyList::class.java)
 
             when (list.code) {
                 "0" -> {
-                    LoadingDialogHelper.getInstance().dismiss()
                     // The list is only appended to, never cleared, and FirstStageAdapter was built
                     // on this same list, so it must be changed in place and followed by
                     // notifyDataSetChanged.
@@ -138,5 +138,9 @@ class SecondFragment : BaseFragment() {
                 }
             }
         }
+    }
+
+    override fun onError(errorMsg: String, whereRequest: String) {
+        LoadingDialogHelper.getInstance().dismiss()
     }
 }

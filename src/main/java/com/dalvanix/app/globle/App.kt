@@ -1,6 +1,7 @@
 package com.dalvanix.app.globle
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 
 import com.baidu.mapapi.CoordType
 import com.baidu.mapapi.SDKInitializer
@@ -14,7 +15,6 @@ import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
 import com.umeng.socialize.UMShareAPI
 
-import org.xutils.BuildConfig
 import org.xutils.x
 
 class App : Application() {
@@ -92,7 +92,7 @@ class App : Application() {
         initKefu()
 
         x.Ext.init(this)
-        x.Ext.setDebug(BuildConfig.DEBUG)
+        x.Ext.setDebug(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         SystemParams.init(instance)
 

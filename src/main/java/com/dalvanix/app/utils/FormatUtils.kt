@@ -26,7 +26,7 @@ object FormatUtils {
     @Throws(PatternSyntaxException::class)
     fun isChinaPhoneLegal(str: String): Boolean {
         val regExp: String =
-                "13\\d{9}|14[57]\\d{8}|15[0-9]\\d{8}|18\\d{9}|19[89]\\d{8}"
+                "13\\d{9}|14[57]\\d{8}|15[0-9]\\d{8}|16\\d{9}|17\\d{9}|18\\d{9}|19\\d{9}"
         val p: Pattern = Pattern.compile(regExp)
         val m: Matcher = p.matcher(str)
         return m.matches()
@@ -53,7 +53,7 @@ object FormatUtils {
     fun isEmail(email: String): Boolean {
         var flag = false
         try {
-            val check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"
+            val check = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"
             val regex = Pattern.compile(check)
             var matcher: Matcher
             matcher = regex.matcher(email)

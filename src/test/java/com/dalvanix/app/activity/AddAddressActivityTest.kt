@@ -97,6 +97,7 @@ class AddAddressActivityTest : AppTest() {
             arrayOf("", "13900000000", "x") to "收货人不能为空",
             arrayOf("王五", "", "x") to "联系电话不能为空",
             arrayOf("王五", "12345", "x") to "手机号格式不正确",
+            arrayOf("王五", "17700000000", "x") to "收货地址不能为空",
             arrayOf("王五", "13900000000", "x") to "收货地址不能为空")) {
             fill(a, form[0], form[1], form[2])
             save.performClick()

@@ -14,7 +14,9 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import shopserver.ShopServer
 
 class FirstFragmentTest : AppTest() {
     private lateinit var a: MainActivity
@@ -134,5 +136,12 @@ class FirstFragmentTest : AppTest() {
             "quantity" to 2, "addressId" to address)
         list.refresh()
         idleUntil("new sales") { screenText(a).contains("销量:152") }
+    }
+
+    @Test
+    fun failedLoadClosesTheLoadingDialog() {
+        ShopServer.stop()
+        home()
+        idleUntil("loading dialog closed") { ShadowDialog.getLatestDialog()?.isShowing == false }
     }
 }

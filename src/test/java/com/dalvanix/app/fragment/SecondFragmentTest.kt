@@ -8,6 +8,8 @@ import com.dalvanix.app.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import shopserver.ShopServer
 
 class SecondFragmentTest : AppTest() {
 
@@ -26,5 +28,14 @@ class SecondFragmentTest : AppTest() {
         assertEquals(ClassifyAllProductActivity::class.java.name, i.component?.className)
         assertEquals("c221", i.getStringExtra("type"))
         assertEquals(2, i.getIntExtra("flag", 0))
+    }
+
+    @Test
+    fun failedLoadClosesTheLoadingDialog() {
+        val a = open(MainActivity::class.java)
+        idleUntil("home loaded") { ShadowDialog.getLatestDialog()?.isShowing == false }
+        ShopServer.stop()
+        a.findViewById<View>(R.id.rb_02).performClick()
+        idleUntil("loading dialog closed") { ShadowDialog.getLatestDialog()?.isShowing == false }
     }
 }
