@@ -32,10 +32,16 @@ class AllCouponAdapter(private val context: Context, private val list: List<Coup
         val text_title = holder.itemView.findViewById(R.id.text_title) as TextView
         text_title.text = list[pos].couponsName
 
-        // Each bind starts a new timer, and its remaining time is endIssueDate minus now, in
-        // milliseconds. For example, an end 90 000 ms away ticks about every 1000 ms, about 90
-        // times. If the result is zero or negative, CountDownTimer calls onFinish right away.
+        // Each bind cancels the row's earlier timer (kept in the row's tag) and starts a new one;
+        // its remaining time is endIssueDate minus now, in milliseconds. For example, an end 90 000 ms
+        // away ticks about every 1000 ms, about 90 times. If the result is zero or negative,
+        // CountDownTimer calls onFinish right away. The row starts as a countdown again, as a
+        // recycled row may show an expired coupon.
+        (holder.itemView.tag as TimeCount?)?.cancel()
+        holder.itemView.findViewById<LinearLayout>(R.id.ll_countdown).visibility = View.VISIBLE
+        holder.itemView.findViewById<LinearLayout>(R.id.ll_expire).visibility = View.GONE
         timer = TimeCount(list[pos].endIssueDate - System.currentTimeMillis(), 1000, holder)
+        holder.itemView.tag = timer
         timer!!.start()
 
         if (mListener != null) {

@@ -47,6 +47,8 @@ class CollectListAdapter(private val context: Context, private val list: List<Co
                 }
         holder.itemView.findViewById<TextView>(R.id.text_sale).text = "销量:${list[pos].purchaseNum}"
         holder.itemView.findViewById<TextView>(R.id.text_store).text = App.tempData.shopName
+        // A reused row hides the delete layer that a long press showed on another item.
+        holder.itemView.findViewById<RelativeLayout>(R.id.rl_del).visibility = View.GONE
 
         //点击事件
         if (mListener != null) {

@@ -59,12 +59,15 @@ class ColorListAdapter(private val context: Context, private val list: List<Prod
         holder.type!!.text = list[pos].colour
         holder.type!!.isSelected = list[pos].isSelect
 
-        // A colour with goodsSum 0 is drawn grey and gets no click listener, so it can't be
-        // chosen.
+        // A colour with goodsSum 0 is drawn grey and its click listener is removed, so it can't be
+        // chosen. Other colours take the layout's colour and background again.
         if (list[pos].goodsSum == 0) {
             holder.type!!.setTextColor(context.resources.getColor(R.color.gray7))
             holder.type!!.background = context.resources.getDrawable(R.drawable.view_bg_shape7)
+            view.setOnClickListener(null)
         } else {
+            holder.type!!.setTextColor(context.resources.getColorStateList(R.color.text_combo))
+            holder.type!!.background = context.resources.getDrawable(R.drawable.bg_combo)
             //点击事件
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {

@@ -21,9 +21,11 @@ class ImageListAdapter(
     }
 
     override fun onBindViewHolder(holder: ImageListAdapter.MyViewHolder, pos: Int) {
-        // An empty URL skips the load, so the recycled image view keeps whatever it showed before.
+        // An empty URL shows the placeholder, in place of whatever the recycled image view showed before.
         if(list[pos] != null && list[pos] != ""){
             GlideUtils.loadCommonPic(context,list[pos],R.mipmap.place_holder,holder.itemView.findViewById<ResizableImageView>(R.id.image_pic))
+        } else {
+            GlideUtils.loadCommonPic(context,R.mipmap.place_holder,R.mipmap.place_holder,holder.itemView.findViewById<ResizableImageView>(R.id.image_pic))
         }
         // Only rows bound after setOnItemClickListener get a click handler. Earlier rows get one
         // when they are bound again.

@@ -40,11 +40,11 @@ class MyScoreAdapter(private val context: Context, private val list: MutableList
         // The integral always gets a "+" prefix, so every entry reads as points gained.
         holder.itemView.findViewById<TextView>(R.id.text_score).text = "+" + list[pos].integral.toString()
 
-        // Type 1 is a purchase and type 2 a sign-in reward. Any other value leaves the title text
-        // untouched here.
+        // Type 1 is a purchase and type 2 a sign-in reward. Any other value shows no title.
         when (list[pos].acquisitionType) {
             1 -> holder.itemView.findViewById<TextView>(R.id.text_title).text = "购买商品"
             2 -> holder.itemView.findViewById<TextView>(R.id.text_title).text = "签到奖励"
+            else -> holder.itemView.findViewById<TextView>(R.id.text_title).text = ""
         }
 
         //如果设置了回调，则设置点击事件

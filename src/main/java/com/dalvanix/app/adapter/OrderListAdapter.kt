@@ -36,7 +36,7 @@ class OrderListAdapter(private val context: Context, private val list: List<Orde
         //定义一个线性布局管理器
         val layoutManager = LinearLayoutManager(context)
 
-        // dataSource may be null. When it is, no adapter is assigned below and the title is shown.
+        // dataSource may be null. When it is, the image strip's adapter is cleared below and the title is shown.
         val dataSource = Tools.string2List2(list[pos].picInx)
 
         //设置为水平滑动
@@ -51,6 +51,8 @@ class OrderListAdapter(private val context: Context, private val list: List<Orde
         if (dataSource != null) {
             //设置适配器
             holder.itemView.findViewById<MyRecyclerView>(R.id.recyclerView).adapter = OrderImgAdapter(context, dataSource)
+        } else {
+            holder.itemView.findViewById<MyRecyclerView>(R.id.recyclerView).adapter = null
         }
 
         // The goods name is hidden when the order has more than one picture. With zero, one or

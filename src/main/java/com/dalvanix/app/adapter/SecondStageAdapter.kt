@@ -24,10 +24,12 @@ class SecondStageAdapter(private val context: Context, list: List<ClassifyList.L
 
     override fun onBindViewHolder(holder: MyViewHolder, pos: Int) {
         (holder.itemView.findViewById(R.id.text_name) as TextView?)!!.text = list[pos].name
-        // Only a non-null, non-empty child list gets a ThirdStageAdapter. Otherwise this step is
-        // skipped.
+        // Only a non-null, non-empty child list gets a ThirdStageAdapter. Otherwise the grid's
+        // adapter is cleared.
         if (list[pos].classificationList != null && list[pos].classificationList.size > 0) {
             (holder.itemView.findViewById(R.id.gridView) as MyGridView?)!!.adapter = ThirdStageAdapter(context, list[pos].classificationList)
+        } else {
+            (holder.itemView.findViewById(R.id.gridView) as MyGridView?)!!.adapter = null
         }
         // Clicks are wired only if a listener was set before binding. layoutPosition is read when
         // the click happens, not when the row is bound.

@@ -31,8 +31,9 @@ class ShoppingAdapter(private val context: Context, private val list: List<Selec
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, pos: Int) {
-        // text_count holds a template with a [productCount] placeholder
-        var string = holder.itemView.text_count!!.text.toString()
+        // text_count's layout text is a template with a [productCount] placeholder, kept in the
+        // row's tag at its first bind, as each bind replaces the placeholder
+        var string = (holder.itemView.text_count!!.tag ?: holder.itemView.text_count!!.text.toString().also { holder.itemView.text_count!!.tag = it }).toString()
 
         holder.itemView.store_name!!.text = list[pos].name
         holder.itemView.text_coupons!!.text = list[pos].couponName
@@ -52,13 +53,14 @@ class ShoppingAdapter(private val context: Context, private val list: List<Selec
         holder.itemView.recyclerView.adapter = ShoppingInnerAdapter(context, list[pos].selectproduct!!)
 
         // Click and text listeners are attached only if a listener was set before this row was
-        // bound.
+        // bound. The text listener of the row's earlier bind, kept in edit_message's tag, is removed.
         if (mListener != null) {
             holder.itemView.ll_coupons.setOnClickListener {
                 // layoutPosition is read at click time, not the captured pos, so it reflects the
                 // row's current position.
                 mListener!!.onCouponClick(it, holder.layoutPosition)
             }
+            holder.itemView.edit_message.removeTextChangedListener(holder.itemView.edit_message.tag as TextWatcher?)
             holder.itemView.edit_message.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(p0: Editable?) {
                     mListener!!.onMessageClick(holder.layoutPosition, holder.itemView.edit_message.text.toString())
@@ -69,7 +71,7 @@ class ShoppingAdapter(private val context: Context, private val list: List<Selec
 
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 }
-            })
+            }.also { holder.itemView.edit_message.tag = it })
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dalvanix.app.activity
 
 import android.app.Activity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
@@ -43,5 +44,20 @@ class CollectActivityTest : AppTest() {
         idleUntil("removed") { !screenText(a).contains("经典男子板鞋") }
         assertTrue(screenText(a).contains("轻跑男子跑步鞋"))
         assertEquals(listOf("g1"), post("ecCollection/regIdAndGoods", "regUserId" to uid).getJSONArray("list").map { (it as com.alibaba.fastjson.JSONObject)["goodsId"] })
+    }
+
+
+    @Test
+    fun reboundRowHidesTheDeleteLayer() {
+        val a = openFavourites()
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerview)
+        val (p3, p1) = listOf("经典男子板鞋", "轻跑男子跑步鞋").map { rv.getChildAdapterPosition(row(a, it)) }
+        // A row long-pressed, then reused for another favourite as the list scrolls.
+        val h = rv.adapter!!.createViewHolder(rv, rv.adapter!!.getItemViewType(p3))
+        rv.adapter!!.bindViewHolder(h, p3)
+        h.itemView.performLongClick()
+        assertEquals(View.VISIBLE, h.itemView.findViewById<View>(R.id.rl_del).visibility)
+        rv.adapter!!.bindViewHolder(h, p1)
+        assertEquals(View.GONE, h.itemView.findViewById<View>(R.id.rl_del).visibility)
     }
 }

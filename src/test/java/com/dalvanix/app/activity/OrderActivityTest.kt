@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import org.junit.Assert.assertEquals
@@ -78,5 +79,25 @@ class OrderActivityTest : AppTest() {
         idleUntilToast("删除成功")
         assertEquals(listOf(paid), ShopServer.orderNumbers(phone))
         idleUntil("list reloaded") { !screenText(a).contains(g1) && screenText(a).contains(g3) }
+    }
+
+
+    @Test
+    fun reboundRowShowsItsOwnOrder() {
+        val uid = loginAs(phone)
+        order(uid, "g1", 3)
+        order(uid, "g3", 2)
+        val a = open(OrderActivity::class.java)
+        idleUntil("orders") { screenText(a).contains(g1) && screenText(a).contains(g3) }
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerview)
+        val (p1, p3) = listOf(g1, g3).map { rv.getChildAdapterPosition(row(a, it)) }
+        a.orderList[p3 - 1].picInx = "" // an order without a picture list
+        // One row bound to the first order, then recycled for the second.
+        val h = rv.adapter!!.createViewHolder(rv, rv.adapter!!.getItemViewType(p1))
+        rv.adapter!!.bindViewHolder(h, p1)
+        rv.adapter!!.bindViewHolder(h, p3)
+        assertEquals("共2件商品  合计: ", h.itemView.findViewById<TextView>(R.id.text_count).text.toString())
+        assertEquals(g3, h.itemView.findViewById<TextView>(R.id.text_title).text.toString())
+        assertEquals(0, h.itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.GridView
 import android.widget.TextView
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
@@ -185,5 +186,24 @@ class ProductDetailActivityTest : AppTest() {
         assertEquals(ShopcartActivity::class.java.name, nextName())
         click(R.id.text_kefu)
         assertEquals(ChatActivity::class.java.name, nextName())
+    }
+
+
+    @Test
+    fun recycledColourViewsTakeTheirOwnStock() {
+        loginAs()
+        product("g2")
+        click(R.id.text_addcart)
+        idleUntil("sizes") { texts(popup()).contains("41") }
+        tap(popup().findViewById(R.id.gvSize), "41")
+        settle()
+        val grid = popup().findViewById<GridView>(R.id.gvColor)
+        fun colour(pos: Int, from: Int) = grid.adapter.getView(pos, grid.adapter.getView(from, null, grid), grid)
+        // 黑红 (in stock)'s view reused for 白蓝 (sold out) is not chosen by a tap.
+        colour(1, 0).performClick()
+        popup().findViewById<View>(R.id.text_sure).performClick()
+        assertEquals("请选择套餐", ShadowToast.getTextOfLatestToast())
+        // 白蓝's grey view reused for 黑红 takes 黑红's own colour.
+        assertEquals(colour(0, 0).findViewById<TextView>(R.id.type).currentTextColor, colour(0, 1).findViewById<TextView>(R.id.type).currentTextColor)
     }
 }

@@ -3,6 +3,7 @@ package com.dalvanix.app.activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -192,5 +193,20 @@ class ShoppingActivityTest : AppTest() {
         idleUntil("order screen") { s2.isFinishing }
         assertEquals(OrderDetailActivity::class.java.name, shadowOf(s2).nextStartedActivity.component!!.className)
         assertEquals(listOf(1, 1), orders().map { it.state })
+    }
+
+
+    @Test
+    fun reboundShopRowCountsItsOwnProducts() {
+        val uid = loginAs(phone)
+        addAddress(uid)
+        cart(uid, "g1k1", "g1k2", "g3k1")
+        val s = checkout()
+        idleUntil("address") { s.findViewById<TextView>(R.id.text_name).text == "张三" }
+        val rv = s.findViewById<RecyclerView>(R.id.recyclerView)
+        // A row bound to one shop, then rebound to the other (recycled, or rebound after notifyItemChanged).
+        fun count(vararg shops: Int) = rv.adapter!!.createViewHolder(rv, 0).also { h -> shops.forEach { rv.adapter!!.bindViewHolder(h, it) } }
+            .itemView.findViewById<TextView>(R.id.text_count).text.toString()
+        assertEquals(listOf("共2件商品  小计: ", "共1件商品  小计: "), listOf(count(1, 0), count(0, 1)))
     }
 }

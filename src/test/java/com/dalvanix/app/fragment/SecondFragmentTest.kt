@@ -1,10 +1,13 @@
 package com.dalvanix.app.fragment
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.GridView
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import com.dalvanix.app.activity.ClassifyAllProductActivity
 import com.dalvanix.app.activity.MainActivity
+import com.dalvanix.app.bean.ClassifyList
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -37,5 +40,23 @@ class SecondFragmentTest : AppTest() {
         ShopServer.stop()
         a.findViewById<View>(R.id.rb_02).performClick()
         idleUntil("loading dialog closed") { ShadowDialog.getLatestDialog()?.isShowing == false }
+    }
+
+    @Test
+    fun reboundRowShowsOnlyItsOwnThirdLevel() {
+        val a = open(MainActivity::class.java)
+        a.findViewById<View>(R.id.rb_02).performClick()
+        settle()
+        val f = a.supportFragmentManager.fragments.first { it is SecondFragment }
+        val rv = f.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("men's categories") { texts(rv).containsAll(listOf("运动鞋", "篮球鞋", "休闲鞋")) }
+        @Suppress("UNCHECKED_CAST")
+        val stage = SecondFragment::class.java.getDeclaredField("firstStage").apply { isAccessible = true }.get(f) as List<ClassifyList.ListBean>
+        stage[0].classificationList[1].classificationList = emptyList() // 休闲鞋, now a category with no children
+        val (sport, casual) = listOf("运动鞋", "休闲鞋").map { rv.getChildAdapterPosition(listItem(rv, it)) }
+        val h = rv.adapter!!.createViewHolder(rv, rv.adapter!!.getItemViewType(sport))
+        rv.adapter!!.bindViewHolder(h, sport)
+        rv.adapter!!.bindViewHolder(h, casual)
+        assertEquals(0, h.itemView.findViewById<GridView>(R.id.gridView).adapter?.count ?: 0)
     }
 }
