@@ -10,12 +10,13 @@ const val SIGN_POINTS = 5
 internal fun Store.userApi(path: String, r: Req): JSONObject? = when (path) {
     "message/judjment" -> {
         val phone = r.str("phone")
-        if (!phone.matches(Regex("1\\d{10}"))) fail("手机号格式不正确", "number" to "")
-        else ok("msg" to "验证码已发送", "number" to Random.nextInt(100000, 1000000).toString().also { sms[phone] = it })
+        if (!phone.matches(Regex("1\\d{10}"))) fail("手机号格式不正确")
+        else ok("msg" to "验证码已发送").also { sms[phone] = Random.nextInt(100000, 1000000).toString() }
     }
     "user/phoneLoginByCode" -> {
         val phone = r.str("phone")
         if (sms[phone] == null) fail("请先获取验证码")
+        else if (sms[phone] != r.str("code")) fail("验证码错误")
         else ok("result" to (users.find { it.phone == phone } ?: newUser(phone, "")).json())
     }
     "user/phoneLoginByPassword" -> {
@@ -41,6 +42,7 @@ internal fun Store.userApi(path: String, r: Req): JSONObject? = when (path) {
         when {
             u == null -> fail("用户不存在")
             sms[phone] == null -> fail("请先获取验证码")
+            sms[phone] != r.str("code") -> fail("验证码错误")
             users.any { it.phone == phone && it != u } -> fail("该手机号已被绑定")
             else -> ok("result" to u.apply { this.phone = phone }.json())
         }
@@ -50,6 +52,7 @@ internal fun Store.userApi(path: String, r: Req): JSONObject? = when (path) {
         when {
             u == null -> fail("该手机号未注册")
             sms[u.phone] == null -> fail("请先获取验证码")
+            sms[u.phone] != r.str("code") -> fail("验证码错误")
             r.str("password").isEmpty() -> fail("密码不能为空")
             else -> ok("msg" to "密码重置成功").also { u.password = r.str("password") }
         }

@@ -20,7 +20,6 @@ import kotlinx.android.synthetic.main.activity_bind.*
 
 class BindActivity : BaseActivity() {
     private var timer: TimeCount? = null
-    private var smsCode = ""
     private var phone = ""
     override fun getLayoutId(): Int {
         return R.layout.activity_bind
@@ -95,13 +94,14 @@ class BindActivity : BaseActivity() {
             ToastUtils.showToast(this, "手机号格式不正确")
             return
         }
-        if (smsCode != code) {
+        if (code.isEmpty()) {
             ToastUtils.showToast(this, "验证码错误")
             return
         }
         LoadingDialogHelper.getInstance().show(this)
         val map: MutableMap<String, Any?> = HashMap()
         map["phone"] = phone
+        map["code"] = code
         map["regUserId"] = App.getTempData().regUserId
         HttpApi.requestHttpPost(HttpApi.BINDPHONE, HttpApi.BASE_URL + HttpApi.BINDPHONE, map, this)
     }
@@ -110,7 +110,6 @@ class BindActivity : BaseActivity() {
         if (result.isNotEmpty()) {
             val jsonObject: JSONObject = JSON.parseObject(result)
             if (whereRequest == HttpApi.GETSMS) {
-                smsCode = jsonObject.getString("number")
                 ToastUtils.showToast(this, jsonObject.getString("msg"))
             } else if (whereRequest == HttpApi.BINDPHONE) {
                 when ("${jsonObject.get("code")}") {
@@ -139,6 +138,11 @@ class BindActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {

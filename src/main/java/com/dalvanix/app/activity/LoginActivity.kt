@@ -26,7 +26,6 @@ class LoginActivity : BaseActivity() {
 
     private var timer: TimeCount? = null
     private var openid = ""
-    private var smsCode = ""
 
     override fun getLayoutId() = R.layout.activity_login
 
@@ -107,6 +106,11 @@ class LoginActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
+
     inner class TimeCount : CountDownTimer {
 
         constructor(millisInFuture: Long, countDownInterval: Long) : super(millisInFuture, countDownInterval)
@@ -135,7 +139,7 @@ class LoginActivity : BaseActivity() {
             ToastUtils.showToast(this, "手机号格式不正确")
             return
         }
-        if (smsCode.isEmpty() || smsCode != code) {
+        if (code.isEmpty()) {
             ToastUtils.showToast(this, "验证码错误")
             return
         }
@@ -144,9 +148,10 @@ class LoginActivity : BaseActivity() {
 
         var params = HashMap<String, String>()
         params["phone"] = phone
-        params["ip"] = "192.168.1.6"
+        params["code"] = code
+        params["ip"] = NetUtils.getIp(this)
         params["androidOrIos"] = "android"
-        params["clientId"] = "123456"
+        params["clientId"] = App.pref.cid
         HttpApi.requestHttpPost(HttpApi.CODELOGIN, HttpApi.BASE_URL + HttpApi.CODELOGIN, params, this)
 
     }
@@ -168,7 +173,6 @@ class LoginActivity : BaseActivity() {
         if (result.length > 0) {
             val response = JSON.parseObject(result)
             if (whereRequest == HttpApi.GETSMS) {
-                smsCode = response.getString("number")
                 ToastUtils.showToast(this, response.getString("msg"))
             } else if (whereRequest == HttpApi.CODELOGIN) {
                 when (response["code"].toString()) {
@@ -195,6 +199,10 @@ class LoginActivity : BaseActivity() {
                         ChatUtils.registerHX()
 
                     }
+                    else -> {
+                        LoadingDialogHelper.getInstance().dismiss()
+                        ToastUtils.showToast(this, response.getString("msg"))
+                    }
                 }
             } else if (whereRequest == HttpApi.WECHATLOGIN) {    //微信登录
 
@@ -219,6 +227,10 @@ class LoginActivity : BaseActivity() {
                             startActivity(MainActivity::class.java)
                         }
                         finish()
+                    }
+                    else -> {
+                        LoadingDialogHelper.getInstance().dismiss()
+                        ToastUtils.showToast(this, response.getString("msg"))
                     }
                 }
             }

@@ -19,7 +19,6 @@ class PasswordActivity :BaseActivity(){
     }
 
 
-    private var smsCode=""
     private var phone=""
     private var code=""
     private var new=""
@@ -78,6 +77,7 @@ class PasswordActivity :BaseActivity(){
         if (!check()) return
         var params= HashMap<String,Any>()
         params["phone"]=phone
+        params["code"]=code
         params["password"]=new
         HttpApi.requestHttpPost(HttpApi.FORGETPASSWORD,HttpApi.BASE_URL + HttpApi.FORGETPASSWORD,params,this)
     }
@@ -86,7 +86,6 @@ class PasswordActivity :BaseActivity(){
         if (result.isNotEmpty()) {
             var json: JSONObject = JSON.parseObject(result)
             if(whereRequest == HttpApi.GETSMS){
-                smsCode = json.getString("number")
                 ToastUtils.showToast(this@PasswordActivity, json.getString("msg"))
             }else if (whereRequest == HttpApi.FORGETPASSWORD){
                 when(json.get("code").toString()){
@@ -116,7 +115,7 @@ class PasswordActivity :BaseActivity(){
                 return false
             }
         }
-        if (smsCode!=code){
+        if (code.isEmpty()){
             ToastUtils.showToast(this@PasswordActivity,"验证码错误")
             return false
         }
@@ -125,6 +124,11 @@ class PasswordActivity :BaseActivity(){
             return false
         }
         return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {

@@ -21,9 +21,9 @@ class BindActivityTest : AppTest() {
         return id
     }
 
-    private fun bind(a: BindActivity, phone: String, code: String? = null) {
+    private fun bind(a: BindActivity, phone: String, code: String? = null, ask: Boolean = code == null) {
         a.findViewById<EditText>(R.id.edit_phone).setText(phone)
-        if (code == null) {
+        if (ask) {
             a.findViewById<View>(R.id.text_getcode).performClick()
             idleUntilToast("验证码已发送")
         }
@@ -50,12 +50,32 @@ class BindActivityTest : AppTest() {
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast())
         bind(a, "23800000003", "")
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast())
-        bind(a, "13800000003", "000000")
+        bind(a, "13800000003", "")
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
+        bind(a, "13800000003", "000000", ask = true)
+        idleUntilToast("验证码错误")
         loginAs("13800000002")
         App.pref.edit.clear().commit()
         bind(a, "13800000002")
         idleUntilToast("该手机号已被绑定")
         assertEquals("", App.pref.pid)
+    }
+
+    @Test
+    fun bindsOnlyWithTheCodeSentToThatPhone() {
+        val id = wechatUser()
+        post("message/judjment", "phone" to "13800000004") // a code sent to that phone elsewhere, not asked on this screen
+        val a = open(BindActivity::class.java)
+        bind(a, "13800000004", "")
+        settle()
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
+        a.findViewById<EditText>(R.id.edit_phone).setText("13800000003")
+        a.findViewById<View>(R.id.text_getcode).performClick()
+        idleUntilToast("验证码已发送")
+        a.findViewById<EditText>(R.id.edit_code).setText(ShopServer.lastSmsCode("13800000003"))
+        a.findViewById<EditText>(R.id.edit_phone).setText("13800000004")
+        a.findViewById<View>(R.id.text_bind).performClick()
+        idleUntilToast("验证码错误")
+        assertEquals("", post("user/getRegUserInfoById", "id" to id).getJSONObject("result").getString("phone"))
     }
 }

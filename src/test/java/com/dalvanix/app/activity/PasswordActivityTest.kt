@@ -5,6 +5,7 @@ import android.widget.EditText
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -12,9 +13,9 @@ import shopserver.ShopServer
 
 class PasswordActivityTest : AppTest() {
 
-    private fun reset(a: PasswordActivity, phone: String, new: String, again: String, code: String? = null) {
+    private fun reset(a: PasswordActivity, phone: String, new: String, again: String, code: String? = null, ask: Boolean = code == null) {
         a.findViewById<EditText>(R.id.edit_phone).setText(phone)
-        if (code == null) {
+        if (ask) {
             a.findViewById<View>(R.id.text_getcode).performClick()
             idleUntilToast("验证码已发送")
         }
@@ -44,9 +45,28 @@ class PasswordActivityTest : AppTest() {
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast())
         reset(a, "13800000001", "new123", "new124")
         assertEquals("新密码不一致", ShadowToast.getTextOfLatestToast())
-        reset(a, "13800000001", "new123", "new123", "000000")
+        reset(a, "13800000001", "new123", "new123", "")
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
+        reset(a, "13800000001", "new123", "new123", "000000", ask = true)
+        idleUntilToast("验证码错误")
         reset(a, "13800000007", "new123", "new123")
         idleUntilToast("该手机号未注册")
+    }
+
+    @Test
+    fun resetsOnlyWithTheCodeSentToThatPhone() {
+        loginAs("13800000002")
+        loginAs("13800000001")
+        val a = open(PasswordActivity::class.java)
+        reset(a, "13800000001", "new123", "new123", "")
+        settle()
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
+        a.findViewById<View>(R.id.text_getcode).performClick()
+        idleUntilToast("验证码已发送")
+        reset(a, "13800000002", "new123", "new123", ShopServer.lastSmsCode("13800000001"))
+        idleUntilToast("验证码错误")
+        assertFalse(a.isFinishing)
+        for (phone in listOf("13800000001", "13800000002"))
+            assertEquals(-1, post("user/phoneLoginByPassword", "phone" to phone, "password" to "new123").getIntValue("code"))
     }
 }
