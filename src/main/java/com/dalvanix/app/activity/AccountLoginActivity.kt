@@ -10,6 +10,7 @@ import com.dalvanix.app.help.LoadingDialogHelper
 import com.dalvanix.app.http.HttpApi
 import com.dalvanix.app.util.ToastUtils
 import com.dalvanix.app.utils.FormatUtils
+import com.dalvanix.app.utils.NetUtils
 import com.dalvanix.app.utils.StatusBarUtils
 import kotlinx.android.synthetic.main.activity_account_login.*
 import java.util.HashMap
@@ -63,9 +64,9 @@ class AccountLoginActivity : BaseActivity() {
         var params: HashMap<String, String> = HashMap()
         params.put("phone", phone)
         params.put("password", psw)
-        params.put("ip", "192.168.1.9")
+        params.put("ip", NetUtils.getIp(this))
         params.put("androidOrIos", "android")
-        params.put("clientId", "")
+        params.put("clientId", App.pref.cid)
         HttpApi.requestHttpPost(
             HttpApi.ACCOUNTLOGIN,
             HttpApi.BASE_URL + HttpApi.ACCOUNTLOGIN,
@@ -111,6 +112,8 @@ class AccountLoginActivity : BaseActivity() {
             R.id.clear -> edit_phone.setText("")
             R.id.iv_left -> finish()
             R.id.text_password -> startActivity(PasswordActivity::class.java)
+            // New accounts register by SMS code on the login screen that opened this one.
+            R.id.text_register -> finish()
         }
     }
 

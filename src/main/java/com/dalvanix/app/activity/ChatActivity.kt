@@ -41,7 +41,9 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
         // The fragment receives this activity's intent extras as its arguments, so whatever the
         // caller put in the intent reaches it unchanged.
         chatFragment.arguments = intent.extras
-        supportFragmentManager.beginTransaction().add(R.id.container, chatFragment).commit()
+        // A screen rebuilt after rotation already holds the restored fragment.
+        if (supportFragmentManager.findFragmentById(R.id.container) == null)
+            supportFragmentManager.beginTransaction().add(R.id.container, chatFragment).commit()
 
         // The track message is sent only when issend is exactly 1.
         if (App.tempData.issend == 1) {

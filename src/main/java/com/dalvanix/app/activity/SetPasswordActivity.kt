@@ -70,10 +70,11 @@ class SetPasswordActivity : BaseActivity() {
             val `object` = JSON.parseObject(result)
             when (whereRequest) {
                 HttpApi.SETPASSWORD -> {
-                    // The response code is not read here. For any non-empty reply, the server's
-                    // msg is shown, PASSWORD_SUCCESS is posted and the screen closes.
+                    // The server's msg is shown; only code "0" posts PASSWORD_SUCCESS and closes
+                    // the screen.
                     val msg = `object`.getString("msg")
                     ToastUtils.showToast(this, msg)
+                    if (`object`.getString("code") != "0") return
                     sendMessage(MessageEvent(HttpApi.PASSWORD_SUCCESS))
                     finish()
                 }

@@ -39,9 +39,6 @@ class SignActivity : BaseActivity(), View.OnClickListener {
                 finish()
             R.id.rl_sign ->{
                 sign()
-                // Today's date is stored as soon as the button is tapped, before the sign-in reply
-                // arrives and whatever it says.
-                App.pref.signdate=TimeUtils.getDate()
                 // Plays the scale animation on the sign-in button itself.
                 val anim = AnimationUtils.loadAnimation(this, R.anim.scale_animal)
                 val view=findViewById<RelativeLayout>(R.id.rl_sign)
@@ -88,6 +85,8 @@ class SignActivity : BaseActivity(), View.OnClickListener {
                     // Only codes "0" and "-1" are handled; any other code changes nothing.
                     when (json.get("code").toString()) {
                         "0" -> {
+                            // Today's date is stored only once the server has taken the sign-in.
+                            App.pref.signdate=TimeUtils.getDate()
                             val signDetail=json.getJSONObject("result")
                             val score = signDetail.getIntValue("integral")
                             val days = signDetail.getIntValue("continueDay")

@@ -39,8 +39,14 @@ class WebActivity : BaseActivity(), HttpCallback {
 
     override fun onStop() {
         val webView: ProgressWebView = findViewById(R.id.webView)
-        webView.destroy()
+        webView.onPause()
         super.onStop()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val webView: ProgressWebView = findViewById(R.id.webView)
+        webView.onResume()
     }
 
     private fun initViews() {
@@ -76,7 +82,7 @@ class WebActivity : BaseActivity(), HttpCallback {
 
     private fun destroyWebView() {
         val webView: ProgressWebView = findViewById(R.id.webView)
-        webView.pauseTimers()
+        webView.onPause()
         val webView2: ProgressWebView = findViewById(R.id.webView)
         webView2.removeAllViews()
         val webView3: ProgressWebView = findViewById(R.id.webView)
@@ -113,9 +119,10 @@ class WebActivity : BaseActivity(), HttpCallback {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event!!.getAction() == KeyEvent.ACTION_DOWN) {
                     startActivity(MainActivity::class.java)
+                    finish()
                 }
             }
-            true
+            keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
         } else {
             super.onKeyDown(keyCode, event)
         }

@@ -45,7 +45,7 @@ class WelcomeActivity : BaseActivity() {
 
     private fun goNextPage() {
         val handler = Handler()
-        handler.postDelayed( {startNextActivity()}, 1000)
+        handler.postDelayed( {if (!isFinishing) startNextActivity()}, 1000)
     }
 
     fun saveToSdcard(file: File, bitmap: Bitmap) {

@@ -6,6 +6,8 @@ import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import com.dalvanix.app.globle.App
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -47,5 +49,16 @@ class AccountLoginActivityTest : AppTest() {
         val a = open(AccountLoginActivity::class.java)
         a.findViewById<View>(R.id.text_password).performClick()
         assertEquals(PasswordActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun registerGoesBackToTheSmsLogin() {
+        val login = open(LoginActivity::class.java)
+        login.findViewById<View>(R.id.text_account).performClick()
+        val a = open(AccountLoginActivity::class.java)
+        assertEquals(AccountLoginActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        a.findViewById<View>(R.id.text_register).performClick()
+        assertTrue(a.isFinishing)
+        assertFalse(login.isFinishing)
     }
 }

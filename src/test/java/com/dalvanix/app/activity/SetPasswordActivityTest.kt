@@ -9,6 +9,7 @@ import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import com.dalvanix.app.fragment.FifthFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -62,5 +63,13 @@ class SetPasswordActivityTest : AppTest() {
         assertEquals("密码不一致", ShadowToast.getTextOfLatestToast())
         settle()
         assertEquals(-1, post("user/phoneLoginByPassword", "phone" to "13800000001", "password" to "pw1234").getIntValue("code"))
+    }
+
+    @Test
+    fun staysOpenWhenTheServerRefuses() {
+        val a = open(SetPasswordActivity::class.java)
+        set(a, "pw1234", "pw1234")
+        idleUntilToast("用户不存在")
+        assertFalse(a.isFinishing)
     }
 }
