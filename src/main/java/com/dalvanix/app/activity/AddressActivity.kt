@@ -71,6 +71,7 @@ class AddressActivity : BaseActivity(), HttpCallback {
         oneAdapter!!.setOnItemClickListener(object :AddressAdapter.OnItemClickListener{
             override fun onItemClick(view: View, pos: Int) {
                 cityList.clear()
+                twoAdapter!!.notifyDataSetChanged()
                 oneAdapter!!.setSelected(pos)
                 provinceId=provinceList[pos].id
                 province=provinceList[pos].name
@@ -110,7 +111,8 @@ class AddressActivity : BaseActivity(), HttpCallback {
     private fun cityList(provinceId:String){
         val map=HashMap<String,String>()
         map["provinceId"]=provinceId
-        HttpApi.requestHttpPost(HttpApi.CITYLIST,HttpApi.BASE_URL+HttpApi.CITYLIST,map,this)
+        // The tag carries the province, so a reply for a province tapped before is dropped.
+        HttpApi.requestHttpPost(HttpApi.CITYLIST+provinceId,HttpApi.BASE_URL+HttpApi.CITYLIST,map,this)
     }
 
     override fun onSuccess(result: String, whereRequest: String) {
@@ -134,10 +136,11 @@ class AddressActivity : BaseActivity(), HttpCallback {
                         ToastUtils.showToast(this, resultJson["msg"].toString())
                     }
                 }
-            }else if (whereRequest== HttpApi.CITYLIST){
+            }else if (whereRequest== HttpApi.CITYLIST+provinceId){
                 when (resultJson["code"].toString().toInt()) {
                     0 -> { //成功
                         val resultList = JSON.parseArray(resultJson.getJSONArray("list").toJSONString(),CityList::class.java)
+                        cityList.clear()
                         cityList.addAll(resultList)
                         twoAdapter!!.notifyDataSetChanged()
                     }

@@ -129,6 +129,11 @@ class LocationActivity : BaseActivity(), View.OnClickListener, BDLocationListene
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        // Without location no search runs, so the loading dialog from initViews is closed here.
+        LoadingDialogHelper.getInstance().dismiss()
+    }
+
     //定位结果回调
     override fun onReceiveLocation(location: BDLocation?) {
         //此处的BDLocation为定位结果信息类，通过它的各种get方法可获取定位相关的全部结果
@@ -419,8 +424,8 @@ class LocationActivity : BaseActivity(), View.OnClickListener, BDLocationListene
                     // result set.
                     mBaiduMap!!.clear()
                     val list = cloudSearchResult.poiList
-                    // The loading dialog opened in initViews is dismissed only here. A result with
-                    // a null poiList leaves it showing.
+                    // The loading dialog opened in initViews is dismissed here, or when location is
+                    // denied. A result with a null poiList leaves it showing.
                     LoadingDialogHelper.getInstance().dismiss()
                     storeList.clear()
                     addMarker(list)

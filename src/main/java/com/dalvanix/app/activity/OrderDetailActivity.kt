@@ -54,7 +54,7 @@ class OrderDetailActivity : BaseActivity() {
     private var title = ""
     private var reason = ""
     private var unitId = ""
-    private var rate = "0"
+    private var rate = "1"
     private var commonId = ""
     private var logisticsName = ""
     private var logisticsNum = ""
@@ -212,9 +212,10 @@ class OrderDetailActivity : BaseActivity() {
         params.put("total_fee", money_str.toInt())
         params.put("trade_type", "APP")
         params.put("spbill_create_ip", "192.168.1.74")
-        params.put("sign", WXUtils.CreateSign(params, App.WX_APP_SECRECT))
-        val xmlParams = WXUtils.map2xmlString(params)
-        HttpApi.requestPost(HttpApi.WX_PREPAY, xmlParams, this)
+        // The shop server places the prepay order for this record and signs it with the merchant
+        // key, which the app does not hold.
+        params.put("recordNum", recordNum)
+        HttpApi.requestHttpPost(HttpApi.WX_PREPAY, HttpApi.BASE_URL + HttpApi.WECHAT_SIGN, params, this)
     }
 
     override fun onSuccess(result: String, whereRequest: String) {
@@ -356,9 +357,10 @@ class OrderDetailActivity : BaseActivity() {
                 }
             } else if (whereRequest == HttpApi.WX_PREPAY) {
                 try {
-                    prepayId = WXUtils.xml2map(result).get("prepay_id").toString()
+                    prepayId = JSON.parseObject(result).getJSONObject("data").getString("prepayid")
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ToastUtils.showToast(this, "支付失败")
                 }
             }
         }

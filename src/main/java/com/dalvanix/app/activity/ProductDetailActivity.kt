@@ -644,12 +644,13 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
             HttpApi.PRODUCT_DETAIL_SUCCESS -> {
                 val bean = messageEvent.bean.apply {
                     // The bean carries the combo list posted from the detail response. The colour
-                    // grid starts with the first combo's colours until a size is clicked.
+                    // grid starts with the first combo's colours until a size is clicked, and empty
+                    // when the product has no combo.
                     val commboBeans = this as ArrayList<ProductDetail.CommboBean>
                     val adapter = SizeListAdapter(this@ProductDetailActivity, commboBeans)
                     gvSize.adapter = adapter
-                    val commbo = commboBeans[0]
-                    var list = commbo.commodityComboList
+                    val commbo = commboBeans.getOrNull(0)
+                    var list = commbo?.commodityComboList ?: ArrayList()
                     val colorListAdapter = ColorListAdapter(this@ProductDetailActivity, list)
                     gvColor.adapter = colorListAdapter
                 }

@@ -31,6 +31,8 @@ class ShopcartActivity:BaseActivity(),View.OnClickListener {
         tv_center.text="购物车"
 
         val manager=supportFragmentManager
+        // A recreated screen gets its cart fragment back from the manager and adds no second one.
+        if (manager.findFragmentById(R.id.fragment_container) != null) return
         val transaction = manager.beginTransaction()
         val fragment3 = ThirdFragment2()
         transaction.add(R.id.fragment_container, fragment3)

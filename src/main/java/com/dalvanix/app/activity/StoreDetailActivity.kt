@@ -39,12 +39,14 @@ class StoreDetailActivity : BaseActivity() {
     private var priceSort = ""
     private var salesSort = ""
     // The product page hands its shop over in App.tempData; taken here, so lists opened later show every shop's goods.
-    private val shopId = App.tempData.shopId.also { App.tempData.shopId = "" }
+    // A recreated screen takes it back from its saved state.
+    private var shopId = App.tempData.shopId.also { App.tempData.shopId = "" }
     override fun getLayoutId(): Int {
         return R.layout.activity_store_detail
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        savedInstanceState?.getString("shopId")?.let { shopId = it }
         StatusBarUtils.setColorNoTranslucent(this, resources.getColor(R.color.white))
         AppManager.getAppManager().addActivity(this)
         initViews()
@@ -94,6 +96,11 @@ class StoreDetailActivity : BaseActivity() {
         if (view.id == R.id.iv_left) {
             finish()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("shopId", shopId)
     }
     private fun initialize(rollImg: List<RollImg>) {
         // infos is rebuilt in the same order as rollImg, so a clicked position indexes both lists
@@ -179,7 +186,7 @@ class StoreDetailActivity : BaseActivity() {
                                 initialize(this.rollImg)
                             }
                         }
-                        "-1" -> ToastUtils.showToast(this, jsonResponse.get("code").toString())
+                        "-1" -> ToastUtils.showToast(this, jsonResponse.get("msg").toString())
                     }
                 }
             }

@@ -26,4 +26,17 @@ class AddressActivityTest : AppTest() {
         assertEquals(listOf("33", "浙江省", "3302", "宁波市"), listOf("provinceId", "province", "cityId", "city").map { data.getStringExtra(it) })
         assertTrue(a.isFinishing)
     }
+
+    @Test
+    fun showsTheCitiesOfTheLastTappedProvince() {
+        val a = open(AddressActivity::class.java, Bundle().apply { putInt("flag", 1) })
+        val provinces = a.findViewById<ListView>(R.id.listView1)
+        val cities = a.findViewById<ListView>(R.id.listView2)
+        idleUntil("first province's cities") { texts(cities) == listOf("北京市") }
+        provinces.getChildAt(2).performClick()
+        provinces.getChildAt(3).performClick()
+        idleUntil("cities of 广东省") { texts(cities) == listOf("广州市", "深圳市") }
+        settle()
+        assertEquals(listOf("广州市", "深圳市"), texts(cities))
+    }
 }

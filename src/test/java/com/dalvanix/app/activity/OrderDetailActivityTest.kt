@@ -84,6 +84,16 @@ class OrderDetailActivityTest : AppTest() {
     }
 
     @Test
+    fun prepayIdComesFromTheShopServer() {
+        val rn = order()
+        val a = detail(rn, "等待买家付款")
+        a.getPrePayId()
+        val unit = post("transaction/findOrderDetail", "recordNum" to rn).getJSONObject("result").getString("commonId")
+        val prepayId = OrderDetailActivity::class.java.getDeclaredField("prepayId").apply { isAccessible = true }
+        idleUntil("prepay id") { prepayId.get(a) == "wx$unit" }
+    }
+
+    @Test
     fun weChatPayResultReloadsTheOrder() {
         val rn = order()
         val a = detail(rn, "等待买家付款")

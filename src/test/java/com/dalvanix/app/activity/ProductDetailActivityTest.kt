@@ -6,9 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.TextView
+import com.alibaba.fastjson.JSONArray
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import com.dalvanix.app.globle.App
+import com.dalvanix.app.http.HttpApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -84,6 +86,14 @@ class ProductDetailActivityTest : AppTest() {
         assertEquals(listOf("41", "白", "219.0"), App.tempData.shopcartList[0].selectproduct!![0].let { listOf(it.size, it.color, it.price.toString()) })
         click(R.id.ll_combo)
         idleUntil("its own sizes") { texts(popup().findViewById(R.id.gvSize)).filter { it.isNotEmpty() } == listOf("40", "41", "42") }
+    }
+
+    @Test
+    fun productWithNoComboOffersNoSize() {
+        product("g1")
+        a.onSuccess(post("stickGoods/goodsDetail", "goodsId" to "g1").fluentPut("commbo", JSONArray()).toJSONString(), HttpApi.PRODUCTDETAIL)
+        click(R.id.ll_combo)
+        assertEquals(listOf(0, 0), listOf(R.id.gvSize, R.id.gvColor).map { popup().findViewById<GridView>(it).adapter.count })
     }
 
     @Test

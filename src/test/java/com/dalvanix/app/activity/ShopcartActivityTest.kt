@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject
 import com.dalvanix.app.AppTest
 import com.dalvanix.app.R
 import com.dalvanix.app.fragment.ThirdFragment
+import com.dalvanix.app.fragment.ThirdFragment2
 import com.dalvanix.app.globle.App
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -75,5 +76,15 @@ class ShopcartActivityTest : AppTest() {
         idleUntilToast("删除成功")
         idleUntil("one line and badge 1") { rows(v).size == 1 && m.findViewById<TextView>(R.id.text_count).text == "1" }
         assertEquals(listOf("g1k1"), serverCart(uid))
+    }
+
+    @Test
+    fun recreatedCartScreenHoldsOneCart() {
+        cart(loginAs(), "g1k1")
+        val c = Robolectric.buildActivity(ShopcartActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ShopcartActivity::class.java)).setup()
+        idleUntil("cart line") { rows(c.get().window.decorView).size == 1 }
+        c.recreate()
+        idleUntil("cart line again") { rows(c.get().window.decorView).size == 1 }
+        assertEquals(1, c.get().supportFragmentManager.fragments.count { it is ThirdFragment2 })
     }
 }

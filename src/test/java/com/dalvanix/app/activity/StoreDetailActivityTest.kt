@@ -37,4 +37,18 @@ class StoreDetailActivityTest : AppTest() {
         val area = open(ClassifyAllProductActivity::class.java, Bundle().apply { putString("type", "1"); putInt("flag", 1) })
         idleUntil("every shop's goods") { screenText(area).contains("轻跑男子跑步鞋") }
     }
+
+    @Test
+    fun recreatedStorePageKeepsItsShop() {
+        loginAs()
+        val p = open(ProductDetailActivity::class.java, Bundle().apply { putString("id", "g3"); putString("img", "/upload/goods/g3_1.jpg") })
+        idleUntil("detail") { p.findViewById<TextView>(R.id.text_title).text == "经典男子板鞋" }
+        p.findViewById<View>(R.id.text_store).performClick()
+        val c = Robolectric.buildActivity(StoreDetailActivity::class.java, shadowOf(p).nextStartedActivity).setup()
+        idleUntil("shop goods") { screenText(c.get()).contains("男子帆布鞋") }
+        c.recreate()
+        idleUntil("shop goods again") { screenText(c.get()).contains("男子帆布鞋") }
+        settle()
+        assertFalse(screenText(c.get()).contains("轻跑男子跑步鞋"))
+    }
 }
