@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.dalvanix.app.globle.App
+import com.dalvanix.app.help.LoadingDialogHelper
 import org.greenrobot.eventbus.EventBus
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -36,9 +37,10 @@ abstract class AppTest {
     fun startServer() {
         ShopServer.start(URI(host).port)
         ShopServer.reset()
-        // The app keeps its Preference, screen-to-screen data and EventBus in statics, which outlive each test's Application.
+        // The app keeps its Preference, screen-to-screen data, loading dialog and EventBus in statics, which outlive each test's Application.
         App.pref.edit.clear().commit()
         App::class.java.getDeclaredField("tempDate").apply { isAccessible = true }.set(null, null)
+        LoadingDialogHelper::class.java.getDeclaredField("dialog").apply { isAccessible = true }.set(null, null)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 

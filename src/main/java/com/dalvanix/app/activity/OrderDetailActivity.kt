@@ -29,6 +29,7 @@ import com.dalvanix.app.pop.PayPop
 import com.dalvanix.app.util.ToastUtils
 import com.dalvanix.app.utils.ChatUtils
 import com.dalvanix.app.utils.FormatUtils
+import com.dalvanix.app.utils.NetUtils
 import com.dalvanix.app.utils.StatusBarUtils
 import com.dalvanix.app.utils.SystemUtils
 import com.dalvanix.app.utils.WXUtils
@@ -167,7 +168,7 @@ class OrderDetailActivity : BaseActivity() {
         params.put("title", title)
         params.put("unitNo", unitId)
         params.put("price", total)
-        params.put("ip", "192.168.1.6")
+        params.put("ip", NetUtils.getIp(this))
         HttpApi.requestHttpPost(
             HttpApi.WECHAT_SIGN,
             HttpApi.BASE_URL + HttpApi.WECHAT_SIGN,
@@ -211,7 +212,7 @@ class OrderDetailActivity : BaseActivity() {
         params.put("attach", commonId)
         params.put("total_fee", money_str.toInt())
         params.put("trade_type", "APP")
-        params.put("spbill_create_ip", "192.168.1.74")
+        params.put("spbill_create_ip", NetUtils.getIp(this))
         // The shop server places the prepay order for this record and signs it with the merchant
         // key, which the app does not hold.
         params.put("recordNum", recordNum)

@@ -24,6 +24,7 @@ import com.dalvanix.app.pop.CouponPop
 import com.dalvanix.app.pop.PayPop
 import com.dalvanix.app.util.ToastUtils
 import com.dalvanix.app.utils.FormatUtils
+import com.dalvanix.app.utils.NetUtils
 import com.dalvanix.app.utils.StatusBarUtils
 import com.dalvanix.app.utils.Tools
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -366,7 +367,7 @@ class ShoppingActivity : BaseActivity() {
         map["title"] = App.tempData.productName
         map["unitNo"] = unitId
         map["price"] = total
-        map["ip"] = "192.168.1.6"
+        map["ip"] = NetUtils.getIp(this)
         HttpApi.requestHttpPost(HttpApi.WECHAT_SIGN, HttpApi.BASE_URL + HttpApi.WECHAT_SIGN, map, this)
     }
 
