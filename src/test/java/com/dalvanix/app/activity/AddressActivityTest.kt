@@ -11,12 +11,17 @@ import org.robolectric.Shadows.shadowOf
 
 class AddressActivityTest : AppTest() {
 
-    @Test
-    fun picksAProvinceThenACity() {
+    /** The picker, once the first province's cities are shown; with its province and city lists. */
+    private fun picker(): Triple<AddressActivity, ListView, ListView> {
         val a = open(AddressActivity::class.java, Bundle().apply { putInt("flag", 1) })
-        val provinces = a.findViewById<ListView>(R.id.listView1)
         val cities = a.findViewById<ListView>(R.id.listView2)
         idleUntil("first province's cities") { texts(cities) == listOf("北京市") }
+        return Triple(a, a.findViewById(R.id.listView1), cities)
+    }
+
+    @Test
+    fun picksAProvinceThenACity() {
+        val (a, provinces, cities) = picker()
         assertEquals(listOf("北京市", "上海市", "浙江省", "广东省"), texts(provinces))
         provinces.getChildAt(2).performClick()
         idleUntil("cities") { texts(cities) == listOf("杭州市", "宁波市") }
@@ -29,10 +34,7 @@ class AddressActivityTest : AppTest() {
 
     @Test
     fun showsTheCitiesOfTheLastTappedProvince() {
-        val a = open(AddressActivity::class.java, Bundle().apply { putInt("flag", 1) })
-        val provinces = a.findViewById<ListView>(R.id.listView1)
-        val cities = a.findViewById<ListView>(R.id.listView2)
-        idleUntil("first province's cities") { texts(cities) == listOf("北京市") }
+        val (_, provinces, cities) = picker()
         provinces.getChildAt(2).performClick()
         provinces.getChildAt(3).performClick()
         idleUntil("cities of 广东省") { texts(cities) == listOf("广州市", "深圳市") }

@@ -36,7 +36,6 @@ class AllCouponActivityTest : AppTest() {
         assertEquals(View.GONE, row().findViewById<View>(R.id.ll_expire).visibility)
     }
 
-
     @Test
     fun reboundRowCountsDownOnlyItsOwnCoupon() {
         loginAs()

@@ -46,7 +46,6 @@ class CollectActivityTest : AppTest() {
         assertEquals(listOf("g1"), post("ecCollection/regIdAndGoods", "regUserId" to uid).getJSONArray("list").map { (it as com.alibaba.fastjson.JSONObject)["goodsId"] })
     }
 
-
     @Test
     fun reboundRowHidesTheDeleteLayer() {
         val a = openFavourites()

@@ -81,7 +81,6 @@ class OrderActivityTest : AppTest() {
         idleUntil("list reloaded") { !screenText(a).contains(g1) && screenText(a).contains(g3) }
     }
 
-
     @Test
     fun reboundRowShowsItsOwnOrder() {
         val uid = loginAs(phone)

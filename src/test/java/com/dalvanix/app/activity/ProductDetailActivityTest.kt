@@ -198,7 +198,6 @@ class ProductDetailActivityTest : AppTest() {
         assertEquals(ChatActivity::class.java.name, nextName())
     }
 
-
     @Test
     fun recycledColourViewsTakeTheirOwnStock() {
         loginAs()

@@ -195,7 +195,6 @@ class ShoppingActivityTest : AppTest() {
         assertEquals(listOf(1, 1), orders().map { it.state })
     }
 
-
     @Test
     fun reboundShopRowCountsItsOwnProducts() {
         val uid = loginAs(phone)

@@ -13,16 +13,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 class StoreDetailActivityTest : AppTest() {
-    @Test
-    fun storeOfProductListsItsGoodsAndBannerLink() {
+    /** The store page that g3's product page opens, once it lists its shop's goods. */
+    private fun storeOfProduct(): ActivityController<StoreDetailActivity> {
         loginAs()
         val p = open(ProductDetailActivity::class.java, Bundle().apply { putString("id", "g3"); putString("img", "/upload/goods/g3_1.jpg") })
         idleUntil("detail") { p.findViewById<TextView>(R.id.text_title).text == "经典男子板鞋" }
         p.findViewById<View>(R.id.text_store).performClick()
-        val s = Robolectric.buildActivity(StoreDetailActivity::class.java, shadowOf(p).nextStartedActivity).setup().get()
-        idleUntil("shop goods") { screenText(s).contains("男子帆布鞋") }
+        val c = Robolectric.buildActivity(StoreDetailActivity::class.java, shadowOf(p).nextStartedActivity).setup()
+        idleUntil("shop goods") { screenText(c.get()).contains("男子帆布鞋") }
+        return c
+    }
+
+    @Test
+    fun storeOfProductListsItsGoodsAndBannerLink() {
+        val s = storeOfProduct().get()
         assertFalse(screenText(s).contains("轻跑男子跑步鞋"))
         val pager = s.findViewById<ViewGroup>(R.id.imageCycleView).getChildAt(0) as ViewGroup
         idleUntil("banner") { pager.childCount > 0 }
@@ -40,12 +47,7 @@ class StoreDetailActivityTest : AppTest() {
 
     @Test
     fun recreatedStorePageKeepsItsShop() {
-        loginAs()
-        val p = open(ProductDetailActivity::class.java, Bundle().apply { putString("id", "g3"); putString("img", "/upload/goods/g3_1.jpg") })
-        idleUntil("detail") { p.findViewById<TextView>(R.id.text_title).text == "经典男子板鞋" }
-        p.findViewById<View>(R.id.text_store).performClick()
-        val c = Robolectric.buildActivity(StoreDetailActivity::class.java, shadowOf(p).nextStartedActivity).setup()
-        idleUntil("shop goods") { screenText(c.get()).contains("男子帆布鞋") }
+        val c = storeOfProduct()
         c.recreate()
         idleUntil("shop goods again") { screenText(c.get()).contains("男子帆布鞋") }
         settle()
