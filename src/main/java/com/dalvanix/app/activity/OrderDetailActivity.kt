@@ -60,13 +60,13 @@ class OrderDetailActivity : BaseActivity() {
     private var logisticsName = ""
     private var logisticsNum = ""
     private var orderStatus = 1
-    private var lm: LinearLayoutManager? = null
+    private var layoutManager: LinearLayoutManager? = null
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtils.setColorNoTranslucent(this, this.resources.getColor(R.color.white))
         EventBus.getDefault().register(this)
         AppManager.getAppManager().addActivity(this)
-        val b = intent.extras
-        recordNum = b!!.getString("recordNum")
+        val extras = intent.extras
+        recordNum = extras!!.getString("recordNum")
         msgApi = WXAPIFactory.createWXAPI(this, null)
         msgApi!!.registerApp(App.WX_APP_ID)
         initViews()
@@ -90,8 +90,8 @@ class OrderDetailActivity : BaseActivity() {
         reasonList.add("信息填写错误,重新拍")
         reasonList.add("买家缺货")
         reasonList.add("其他原因")
-        lm = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = lm
+        layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.recyclerView).isNestedScrollingEnabled = false
         adapter = OrderDetailAdapter(this, productList)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
@@ -343,13 +343,13 @@ class OrderDetailActivity : BaseActivity() {
                 val jsonObject = JSON.parseObject(result)
                 when (jsonObject.get("code").toString()) {
                     "0" -> {
-                        val obj = jsonObject.getJSONObject("data")
-                        val appId = obj.getString("appid")
-                        val nonceStr = obj.getString("noncestr")
-                        val partnerId = obj.getString("partnerid")
-                        val prepayId = obj.getString("prepayid")
-                        val sign = obj.getString("sign")
-                        val timeStamp = obj.getString("timestamp")
+                        val data = jsonObject.getJSONObject("data")
+                        val appId = data.getString("appid")
+                        val nonceStr = data.getString("noncestr")
+                        val partnerId = data.getString("partnerid")
+                        val prepayId = data.getString("prepayid")
+                        val sign = data.getString("sign")
+                        val timeStamp = data.getString("timestamp")
                         WXPay(appId, partnerId, prepayId, nonceStr, timeStamp, sign)
                     }
                     "-1" -> {
