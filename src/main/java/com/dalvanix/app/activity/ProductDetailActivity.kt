@@ -59,7 +59,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
     private var shop = SelectShop()
     private var product = SelectProduct()
     private val infos = ArrayList<ADInfo>()
-    private var id_2 = ""
+    private var goodsId = ""
     private var img = ""
     private var count = 1
     private lateinit var textPrice: TextView
@@ -75,8 +75,8 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
     private var stockTemplate = ""
     private var adapter: SearchListAdapter? = null
     private var isCollect = 0
-    private var maxPrice: Double = 0.toDouble()
-    private var minPrice: Double = 0.toDouble()
+    private var maxPrice: Double = 0.0
+    private var minPrice: Double = 0.0
     private var stock: Int = 0
     private lateinit var textStock: TextView
     private lateinit var textSure: TextView
@@ -150,7 +150,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
         StatusBarUtils.setColorNoTranslucent(this, resources.getColor(R.color.white))
         // Both extras are read unconditionally. id is the goods id sent with every request, and
         // img is a path that gets IMAGE_URL prepended.
-        id_2 = intent.extras.getString("id")
+        goodsId = intent.extras.getString("id")
         img = intent.extras.getString("img")
         // Add-to-cart and buy only open the popup while comboId is empty, so a new product screen
         // starts with no combo or size picked.
@@ -296,8 +296,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
         imageCycleView.layoutParams = params
 
         // 两列网格显示推荐商品
-        val mainGridLayoutManager: GridLayoutManager
-        mainGridLayoutManager = MyGridLayoutManager(this, 2)
+        val mainGridLayoutManager: GridLayoutManager = MyGridLayoutManager(this, 2)
         recyclerView2.layoutManager = mainGridLayoutManager
         // The grid scrolls with its parent instead of on its own.
         recyclerView2.isNestedScrollingEnabled = false
@@ -336,7 +335,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun productDetail() {
         val map = HashMap<String, Any>()
-        map.put("goodsId", id_2)
+        map.put("goodsId", goodsId)
         // regUserId lets the reply include whether this user has collected the goods.
         map.put("regUserId", App.pref.pid)
         HttpApi.requestHttpPost(HttpApi.PRODUCTDETAIL, HttpApi.BASE_URL + HttpApi.PRODUCTDETAIL, map, this)
@@ -347,7 +346,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun search() {
         val map = HashMap<String, Any>()
-        map.put("goodsId", id_2)
+        map.put("goodsId", goodsId)
         HttpApi.requestHttpPost(HttpApi.RECOMMENDGOODS, HttpApi.BASE_URL + HttpApi.RECOMMENDGOODS, map, this)
     }
 
@@ -356,7 +355,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun addShopcart() {
         val map = HashMap<String, Any>()
-        map.put("goodsId", id_2)
+        map.put("goodsId", goodsId)
         map.put("regUserId", App.pref.pid)
         map.put("goodsNumber", count)
         map.put("commboId", App.tempData.comboId)
@@ -368,7 +367,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun collectOrNot() {
         val map = HashMap<String, Any>()
-        map.put("goodsId", id_2)
+        map.put("goodsId", goodsId)
         map.put("regUserId", App.pref.pid)
         // type is derived from the current state: isCollect 0 sends 1 and isCollect 1 sends 2. On
         // success the reply handler flips isCollect, so repeated taps alternate.
@@ -407,8 +406,8 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
                             }
                             // Matches the literal token [robNname] and puts the stock in its
                             // place. For example, a stock of 12 replaces the token with 12.
-                            val s = "\\[robNname]".toRegex()
-                            textStock.text = stockTemplate.replace(s, stock.toString())
+                            val token = "\\[robNname]".toRegex()
+                            textStock.text = stockTemplate.replace(token, stock.toString())
                             // The combo list goes to this screen's own Event(), which fills the
                             // size and colour grids.
                             Event(MessageEvent(HttpApi.PRODUCT_DETAIL_SUCCESS, commboBeans))
@@ -439,11 +438,11 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
                             web!!.setThumb(UMImage(this, HttpApi.IMAGE_URL + img))  //缩略图
                             web!!.description = describ//描述
 
-                            val Temps = ConvertUtils.string2List2(goods.shopRoastingPic)
+                            val shopRoastingPic = ConvertUtils.string2List2(goods.shopRoastingPic)
                             val shopRoastingPicBack = ConvertUtils.string2List2(goods.shopRoastingPicBack)
                             // The carousel is set up only when at least one picture came back.
-                            if (Temps != null && Temps.size > 0) {
-                                initialize(Temps)
+                            if (shopRoastingPic != null && shopRoastingPic.size > 0) {
+                                initialize(shopRoastingPic)
                             }
                             if (shopRoastingPicBack != null && shopRoastingPicBack.size > 0) {
                                 val adapter = ImageListAdapter(this, shopRoastingPicBack)
@@ -629,7 +628,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
         App.tempData.productName = title
         val bundle = Bundle()
         bundle.putInt("flag", flag)
-        bundle.putString("id", id_2)
+        bundle.putString("id", goodsId)
         bundle.putString("comboId", App.tempData.comboId)
         bundle.putInt("count", count)
         startActivity(ShoppingActivity::class.java, bundle)
@@ -642,7 +641,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
         if (message != HttpApi.PRODUCT_DETAIL_SUCCESS && !popupWin!!.isShowing) return
         when (message) {
             HttpApi.PRODUCT_DETAIL_SUCCESS -> {
-                val bean = messageEvent.bean.apply {
+                messageEvent.bean.apply {
                     // The bean carries the combo list posted from the detail response. The colour
                     // grid starts with the first combo's colours until a size is clicked, and empty
                     // when the product has no combo.
@@ -659,23 +658,22 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
                 textPrice.text = if (minPrice == maxPrice) "￥" + minPrice else "￥" + minPrice.toString() + "-" + maxPrice.toString()
             }
             HttpApi.CHANGE_SIZE -> {// 点击尺码
-                val bean = messageEvent.bean.apply {
+                messageEvent.bean.apply {
                     // A size click delivers that size's colour list, which replaces the colour
                     // grid's adapter.
-                    val commboBeans = this as ArrayList<ProductDetail.CommboBean.CommodityComboListBean>
-                    val adapter = ColorListAdapter(this@ProductDetailActivity, commboBeans)
+                    val colors = this as ArrayList<ProductDetail.CommboBean.CommodityComboListBean>
+                    val adapter = ColorListAdapter(this@ProductDetailActivity, colors)
                     gvColor.adapter = adapter
                 }
             }
             // Picking a combo shows its own price and stock in the popup, in place of the product
             // range.
             HttpApi.SELECT_COMBO -> {
-                val message = messageEvent.comboId
-                val bean = messageEvent.comboStock
+                val comboStock = messageEvent.comboStock
                 val price = messageEvent.comboPrice
                 textPrice.text = "￥" + FormatUtils.formatDouble2(price)
-                val s = "\\[robNname]".toRegex()
-                textStock.text = stockTemplate.replace(s, bean.toString())
+                val token = "\\[robNname]".toRegex()
+                textStock.text = stockTemplate.replace(token, comboStock.toString())
             }
         }
     }
