@@ -32,7 +32,7 @@ import java.util.Locale
 class PersonalActivity : BaseActivity() {
     private var customDatePicker: CustomDatePicker? = null
     private val imgList = ArrayList<String>()
-    private var imgs = ""
+    private var avatar = ""
     /**
      * Server sex codes: 2 goes with radio01 and 1 with radio02, both when reading the reply and
      * when saving. The default 2 matches radio01.
@@ -88,8 +88,8 @@ class PersonalActivity : BaseActivity() {
         tv_right.text = "保存"
         iv_left.setImageResource(R.mipmap.left_arrow_g)
         tv_center.text = "个人信息"
-        raidoGroup.setOnCheckedChangeListener { _, i ->
-            when (i) {
+        raidoGroup.setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.radio01 -> {
                     gender = 2
                 }
@@ -131,9 +131,9 @@ class PersonalActivity : BaseActivity() {
     private fun updateInfo() {
         val nickname = text_name.text.toString()
         val birthday = text_birthday.text.toString()
-        // imgs is set only by the user-info reply or a finished upload. Picking an image is not
+        // avatar is set only by the user-info reply or a finished upload. Picking an image is not
         // enough until its upload reply arrives.
-        if (imgs.isEmpty()) {
+        if (avatar.isEmpty()) {
             ToastUtils.showToast(this, "请上传图像")
             return
         }
@@ -144,7 +144,7 @@ class PersonalActivity : BaseActivity() {
         val map = HashMap<String, Any>()
         map["id"] = App.pref.pid
         map["nickname"] = nickname
-        map["photo"] = imgs
+        map["photo"] = avatar
         map["sex"] = gender
         map["birthday"] = birthday
         HttpApi.requestHttpPost(HttpApi.UPDATEUSERINFO, HttpApi.BASE_URL + HttpApi.UPDATEUSERINFO, map, this)
@@ -166,7 +166,7 @@ class PersonalActivity : BaseActivity() {
                 when (code) {
                     "0" -> {
                         val json = jsonObject.getJSONObject("result")
-                        imgs = json.getString("photo")
+                        avatar = json.getString("photo")
 
                         val username = json.getString("nickname")
                         val sex = json.getString("sex")
@@ -174,7 +174,7 @@ class PersonalActivity : BaseActivity() {
                         json.getString("isHavePw")
                         // A photo value that contains "http" is used as is. Otherwise it is a path
                         // relative to IMAGE_URL.
-                        GlideUtils.loadCirclePic(this, if (imgs.contains("http")) imgs else HttpApi.IMAGE_URL + imgs, image_icon)
+                        GlideUtils.loadCirclePic(this, if (avatar.contains("http")) avatar else HttpApi.IMAGE_URL + avatar, image_icon)
                         text_name.text = username
                         text_birthday.text = if (birthday.isEmpty()) {
                             now
@@ -187,7 +187,7 @@ class PersonalActivity : BaseActivity() {
                         }
                         // Caches the nickname and avatar path for other screens.
                         App.pref.pnickname = username
-                        App.pref.avatar = imgs
+                        App.pref.avatar = avatar
                     }
                     "-1" -> ToastUtils.showToast(this, jsonObject["msg"].toString())
                 }
@@ -198,7 +198,7 @@ class PersonalActivity : BaseActivity() {
                     "0" -> {
                         val bodyObject = jsonObject.getJSONObject("body")
                         // Only the returned path is stored. It is sent as "photo" when saving.
-                        imgs = bodyObject.getString("pic")
+                        avatar = bodyObject.getString("pic")
                         ToastUtils.showToast(this, "上传成功")
                     }
                     "-1" -> ToastUtils.showToast(this, jsonObject["msg"].toString())
