@@ -132,15 +132,15 @@ class MyCouponActivity : BaseActivity(), View.OnClickListener {
         if (result.isEmpty())
             return
 
-        val obj = JSON.parseObject(result)
+        val json = JSON.parseObject(result)
         when (whereRequest) {
             HttpApi.MYCOUPONLIST -> {
                 // The code is compared as text, so a numeric 0 and a string "0" both match. A
                 // missing code becomes "null" and falls through with no effect.
-                when("${obj["code"]}") {
+                when("${json["code"]}") {
                     "0" -> {
-                        val jobList = JSON.parseArray(
-                            obj.getJSONArray("result").toJSONString(),
+                        val coupons = JSON.parseArray(
+                            json.getJSONArray("result").toJSONString(),
                             CouponList::class.java
                         )
                         // Only page 1 replaces the list; later pages append. With pageSize 10,
@@ -148,12 +148,12 @@ class MyCouponActivity : BaseActivity(), View.OnClickListener {
                         if (pageNo == 1) {
                             couponList.clear()
                         }
-                        couponList.addAll(jobList)
+                        couponList.addAll(coupons)
                         adapter!!.notifyDataSetChanged()
                     }
                     "-1" -> {
                         // Codes other than "0" and "-1" are ignored without any message.
-                        ToastUtils.showToast(this, "${obj["msg"]}")
+                        ToastUtils.showToast(this, "${json["msg"]}")
                     }
                 }
             }
@@ -167,7 +167,7 @@ class MyCouponActivity : BaseActivity(), View.OnClickListener {
                 override fun convertView(holder: ViewHolder?, dialog: BaseNiceDialog?) {
                     //进行相关View操作的回调
                     holder!!.convertView.text_info.text= info
-                    holder!!.convertView.text_ok.setOnClickListener { dialog!!.dismiss()}
+                    holder.convertView.text_ok.setOnClickListener { dialog!!.dismiss()}
                 }
             })
             .setMargin(20)     //dialog左右两边到屏幕边缘的距离
