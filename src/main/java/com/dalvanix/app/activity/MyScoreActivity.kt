@@ -75,7 +75,7 @@ class MyScoreActivity : BaseActivity(), View.OnClickListener {
         val mActivity = this@MyScoreActivity
 
         val view = LayoutInflater.from(mActivity).inflate(R.layout.layout_recyclerview_header4, null)
-        text_total = view.findViewById(R.id.text_total) as TextView
+        text_total = view.findViewById<TextView>(R.id.text_total)
         // The header carries the running total shown above the list items.
         recyclerview.addHeaderView(view)
 
@@ -134,14 +134,14 @@ class MyScoreActivity : BaseActivity(), View.OnClickListener {
         if (result.isEmpty())
             return
 
-        val obj = JSON.parseObject(result)
+        val json = JSON.parseObject(result)
         when (whereRequest) {
             HttpApi.SCORELIST -> {
                 // The code is compared as text, so a numeric or string 0 both match. A missing
                 // code becomes "null" and matches no branch.
-                when("${obj["code"]}") {
+                when("${json["code"]}") {
                     "0" -> {
-                        val objectResult = obj.getJSONObject("result")
+                        val objectResult = json.getJSONObject("result")
                         // getIntValue gives 0 when totalIntegral is absent, so the header then
                         // shows 0.
                         val totalIntegral = objectResult.getIntValue("totalIntegral")
@@ -158,7 +158,7 @@ class MyScoreActivity : BaseActivity(), View.OnClickListener {
                         adapter!!.notifyDataSetChanged()
                     }
                     "-1" -> {
-                        ToastUtils.showToast(this, "${obj["msg"]}")
+                        ToastUtils.showToast(this, "${json["msg"]}")
                     }
                 }
             }
