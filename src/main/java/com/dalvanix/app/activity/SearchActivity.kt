@@ -129,12 +129,12 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
 
     override fun onSuccess(result: String, whereRequest: String) {
         if (result.isNotEmpty()) {
-            val `object` = JSON.parseObject(result)
+            val json = JSON.parseObject(result)
             when (whereRequest) {
                 HttpApi.SEARCHPRODUCT -> {
-                    when (`object`.get("code").toString()) {
+                    when (json.get("code").toString()) {
                         "0" -> {
-                            val searchLists: List<SearchList> = JSON.parseArray(`object`.getJSONArray("list").toJSONString(),
+                            val searchLists: List<SearchList> = JSON.parseArray(json.getJSONArray("list").toJSONString(),
                                     SearchList::class.java)
                             // This reads the current pageNo field, not the page the request was
                             // sent with. Page 1 replaces the list and later pages append.

@@ -67,14 +67,14 @@ class SetPasswordActivity : BaseActivity() {
 
     override fun onSuccess(result: String, whereRequest: String) {
         if (result.isNotEmpty()) {
-            val `object` = JSON.parseObject(result)
+            val json = JSON.parseObject(result)
             when (whereRequest) {
                 HttpApi.SETPASSWORD -> {
                     // The server's msg is shown; only code "0" posts PASSWORD_SUCCESS and closes
                     // the screen.
-                    val msg = `object`.getString("msg")
+                    val msg = json.getString("msg")
                     ToastUtils.showToast(this, msg)
-                    if (`object`.getString("code") != "0") return
+                    if (json.getString("code") != "0") return
                     sendMessage(MessageEvent(HttpApi.PASSWORD_SUCCESS))
                     finish()
                 }

@@ -114,11 +114,11 @@ class SettingActivity : BaseActivity(), HttpCallback {
     override fun onSuccess(result: String, whereRequest: String) {
         if (!TextUtils.isEmpty(result)) {
             if (whereRequest == HttpApi.UPDATE_VERSION) {
-                val obj = JSON.parseObject(result)
-                val integer = obj.get("code").toString().toInt()
-                when (integer) {
+                val json = JSON.parseObject(result)
+                val code = json.get("code").toString().toInt()
+                when (code) {
                     0 -> {
-                        val jsonObject = obj.getJSONObject("body").getJSONObject("list")
+                        val jsonObject = json.getJSONObject("body").getJSONObject("list")
                         info = jsonObject.getString("updateNote")
                         versionCode = jsonObject.getIntValue("versionNumber")
                         url = jsonObject.getString("realPath")
@@ -126,7 +126,7 @@ class SettingActivity : BaseActivity(), HttpCallback {
                         handler.sendEmptyMessage(1)
                     }
                     -1 ->
-                        ToastUtils.showToast(this, obj.get("msg").toString())
+                        ToastUtils.showToast(this, json.get("msg").toString())
                     else -> {
                     }
                 }
