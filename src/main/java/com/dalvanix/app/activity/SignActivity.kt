@@ -49,11 +49,11 @@ class SignActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        (findViewById(R.id.iv_left) as ImageView).visibility = View.VISIBLE
-        (findViewById(R.id.iv_left) as ImageView).setImageResource(R.mipmap.left_arrow_g)
-        (findViewById(R.id.iv_left) as ImageView).setOnClickListener(this)
-        (findViewById(R.id.rl_sign) as RelativeLayout).setOnClickListener(this)
-        (findViewById(R.id.tv_center) as TextView).text="每日签到"
+        findViewById<ImageView>(R.id.iv_left).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_left).setImageResource(R.mipmap.left_arrow_g)
+        findViewById<ImageView>(R.id.iv_left).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rl_sign).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_center).text="每日签到"
     }
     /**
      * 签到信息
@@ -90,9 +90,9 @@ class SignActivity : BaseActivity(), View.OnClickListener {
                             val signDetail=json.getJSONObject("result")
                             val score = signDetail.getIntValue("integral")
                             val days = signDetail.getIntValue("continueDay")
-                            (findViewById(R.id.text_sign) as TextView).text="已签到"
-                            (findViewById(R.id.text_days) as TextView).text="连续"+days+"天"
-                            (findViewById(R.id.text_score) as TextView).text="今日获得"+score+"积分"
+                            findViewById<TextView>(R.id.text_sign).text="已签到"
+                            findViewById<TextView>(R.id.text_days).text="连续"+days+"天"
+                            findViewById<TextView>(R.id.text_score).text="今日获得"+score+"积分"
                         }
                         "-1" -> ToastUtils.showToast(this, json["msg"].toString())
                     }
@@ -107,18 +107,18 @@ class SignActivity : BaseActivity(), View.OnClickListener {
                             // getBoolean can return null; then neither branch runs and the label
                             // keeps its layout text.
                             if(flag==true){
-                                (findViewById(R.id.text_sign) as TextView).text="已签到"
+                                findViewById<TextView>(R.id.text_sign).text="已签到"
                             }else if(flag==false){
-                                (findViewById(R.id.text_sign) as TextView).text="签到"
+                                findViewById<TextView>(R.id.text_sign).text="签到"
                             }
                             // Zero days shows a prompt instead of "连续0天".
                             if (days!=0){
-                                (findViewById(R.id.text_days) as TextView).text="连续"+days+"天"
+                                findViewById<TextView>(R.id.text_days).text="连续"+days+"天"
                             }else{
-                                (findViewById(R.id.text_days) as TextView).text="开始签到吧"
+                                findViewById<TextView>(R.id.text_days).text="开始签到吧"
                             }
 
-                            (findViewById(R.id.text_score) as TextView).text="今日获得"+score+"积分"
+                            findViewById<TextView>(R.id.text_score).text="今日获得"+score+"积分"
                         }
                         "-1" -> ToastUtils.showToast(this, json["msg"].toString())
                     }
