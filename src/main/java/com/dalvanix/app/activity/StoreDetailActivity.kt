@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_store_detail.*
 
 class StoreDetailActivity : BaseActivity() {
     private var adapter: SearchListAdapter? = null
-    private var gl: GridLayoutManager? = null
+    private var gridLayoutManager: GridLayoutManager? = null
     private var price = false
     private var time = false
     private var searchList = ArrayList<SearchList>()
@@ -57,14 +57,14 @@ class StoreDetailActivity : BaseActivity() {
         productList(pageNo)
     }
     private fun initViews() {
-        (findViewById(R.id.iv_left) as ImageView).setOnClickListener(this)
-        (findViewById(R.id.tv_center) as TextView).text = "店铺详情"
-        (findViewById(R.id.iv_left) as ImageView).visibility=View.VISIBLE
-        (findViewById(R.id.iv_left) as ImageView).setImageResource(R.mipmap.left_arrow_g)
+        findViewById<ImageView>(R.id.iv_left).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_center).text = "店铺详情"
+        findViewById<ImageView>(R.id.iv_left).visibility=View.VISIBLE
+        findViewById<ImageView>(R.id.iv_left).setImageResource(R.mipmap.left_arrow_g)
         adapter = SearchListAdapter(this, searchList)
         // Two products per row.
-        gl = GridLayoutManager(this, 2)
-        recyclerView!!.setLayoutManager(gl)
+        gridLayoutManager = GridLayoutManager(this, 2)
+        recyclerView!!.setLayoutManager(gridLayoutManager)
         recyclerView!!.setAdapter(adapter)
 
         swipeRdfreshLayout.setOnRefreshListener {
@@ -81,7 +81,7 @@ class StoreDetailActivity : BaseActivity() {
                 // Loads the next page when scrolling stops with the last item visible, e.g. 10
                 // items and last visible position 9 requests page 2. With no items,
                 // findLastVisibleItemPosition returns -1, which also meets the condition.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && gl!!.findLastVisibleItemPosition() >= gl!!.itemCount - 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && gridLayoutManager!!.findLastVisibleItemPosition() >= gridLayoutManager!!.itemCount - 1) {
                     pageNo++
                     productList(pageNo)
                 }
@@ -161,12 +161,12 @@ class StoreDetailActivity : BaseActivity() {
                     when (json.get("code").toString()) {
                         "0" -> {
                             val array = json.getJSONArray("result")
-                            val good = JSON.parseArray(array.toJSONString(), SearchList::class.java)
+                            val goods = JSON.parseArray(array.toJSONString(), SearchList::class.java)
                             //判断是否是下拉刷新
                             if(pageNo==1){
                                 searchList.clear()
                             }
-                            searchList.addAll(good)
+                            searchList.addAll(goods)
                             adapter!!.notifyDataSetChanged()
                         }
                         "-1" -> ToastUtils.showToast(this, "失败")
@@ -176,8 +176,8 @@ class StoreDetailActivity : BaseActivity() {
                     val jsonResponse = JSON.parseObject(result)
                     when (jsonResponse.get("code").toString()) {
                         "0" -> {
-                            val result = jsonResponse.getJSONArray("result")
-                            val rollImgs = JSON.parseArray(result.toJSONString(), RollImg::class.java)
+                            val array = jsonResponse.getJSONArray("result")
+                            val rollImgs = JSON.parseArray(array.toJSONString(), RollImg::class.java)
                             // Banner entries are appended, never cleared, so each reply adds to
                             // earlier ones before the carousel is rebuilt.
                             this.rollImg.addAll(rollImgs)
