@@ -50,7 +50,6 @@ class OrderActivity2 :BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        val intent = intent
         status = intent.extras.getString("status")
         iv_left.visibility = View.VISIBLE
         iv_left.setImageResource(R.mipmap.left_arrow_g)

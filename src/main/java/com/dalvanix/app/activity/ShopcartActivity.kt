@@ -34,9 +34,9 @@ class ShopcartActivity:BaseActivity(),View.OnClickListener {
         // A recreated screen gets its cart fragment back from the manager and adds no second one.
         if (manager.findFragmentById(R.id.fragment_container) != null) return
         val transaction = manager.beginTransaction()
-        val fragment3 = ThirdFragment2()
-        transaction.add(R.id.fragment_container, fragment3)
-                .show(fragment3)
+        val fragment = ThirdFragment2()
+        transaction.add(R.id.fragment_container, fragment)
+                .show(fragment)
                 .commit()
     }
 

@@ -508,12 +508,12 @@ class ShoppingActivity : BaseActivity() {
         if (requestCode == REQUEST_CODE && resultCode == 5) {
             //返回从addressactivity返回的地址
             name = data!!.getStringExtra("name")
-            address = data!!.getStringExtra("address")
-            phone = data!!.getStringExtra("phone")
-            provinceId = data!!.getStringExtra("provinceId")
-            postageCode = data!!.getStringExtra("postage")
-            cityId = data!!.getStringExtra("cityId")
-            addressId = data!!.getStringExtra("addressId")
+            address = data.getStringExtra("address")
+            phone = data.getStringExtra("phone")
+            provinceId = data.getStringExtra("provinceId")
+            postageCode = data.getStringExtra("postage")
+            cityId = data.getStringExtra("cityId")
+            addressId = data.getStringExtra("addressId")
             findViewById<TextView>(R.id.text_name).text = name
             findViewById<TextView>(R.id.text_phone).text = phone
             findViewById<TextView>(R.id.text_address).text = address

@@ -52,13 +52,13 @@ class WelcomeActivity : BaseActivity() {
         var out: OutputStream? = null
         try {
             out = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out!!)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             try {
                 if (out != null) {
-                    out!!.close()
+                    out.close()
                 }
             } catch (ignored: Exception) {
             }
