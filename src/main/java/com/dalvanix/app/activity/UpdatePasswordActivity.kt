@@ -41,10 +41,8 @@ class UpdatePasswordActivity : BaseActivity() {
         textUpdate.setOnClickListener(this)
         val tvCenter: TextView = findViewById(R.id.tv_center)
         tvCenter.setText("修改密码")
-        val ivLeftVisible: ImageView = findViewById(R.id.iv_left)
-        ivLeftVisible.setVisibility(View.VISIBLE)
-        val ivLeftImage: ImageView = findViewById(R.id.iv_left)
-        ivLeftImage.setImageResource(R.mipmap.left_arrow_g)
+        ivLeft.setVisibility(View.VISIBLE)
+        ivLeft.setImageResource(R.mipmap.left_arrow_g)
     }
 
     private fun updatePassword() {

@@ -52,27 +52,21 @@ class WebActivity : BaseActivity(), HttpCallback {
     private fun initViews() {
         val intent = getIntent()
         url = intent.getExtras().getString("url")
-        val intent2 = getIntent()
-        flag = intent2.getExtras().getInt("flag")
+        flag = intent.getExtras().getInt("flag")
         StatusBarUtils.setColorNoTranslucent(this, resources.getColor(R.color.white))
         val ivLeft: ImageView = findViewById(R.id.iv_left)
         ivLeft.setOnClickListener(this)
-        val ivLeftVisible: ImageView = findViewById(R.id.iv_left)
-        ivLeftVisible.setVisibility(View.VISIBLE)
-        val ivLeftImage: ImageView = findViewById(R.id.iv_left)
-        ivLeftImage.setImageResource(R.mipmap.left_arrow_g)
+        ivLeft.setVisibility(View.VISIBLE)
+        ivLeft.setImageResource(R.mipmap.left_arrow_g)
 
         val webView: ProgressWebView = findViewById(R.id.webView)
         val settings = webView.getSettings()
         settings.defaultTextEncodingName = "utf-8"
         settings.javaScriptEnabled = true
 
-        val webView2: ProgressWebView = findViewById(R.id.webView)
-        webView2.setWebChromeClient(wvcc)
-        val webView3: ProgressWebView = findViewById(R.id.webView)
-        webView3.setWebViewClient(webClient)
-        val webView4: ProgressWebView = findViewById(R.id.webView)
-        webView4.loadUrl(url)
+        webView.setWebChromeClient(chromeClient)
+        webView.setWebViewClient(webClient)
+        webView.loadUrl(url)
     }
 
     override fun onDestroy() {
@@ -83,10 +77,8 @@ class WebActivity : BaseActivity(), HttpCallback {
     private fun destroyWebView() {
         val webView: ProgressWebView = findViewById(R.id.webView)
         webView.onPause()
-        val webView2: ProgressWebView = findViewById(R.id.webView)
-        webView2.removeAllViews()
-        val webView3: ProgressWebView = findViewById(R.id.webView)
-        webView3.destroy()
+        webView.removeAllViews()
+        webView.destroy()
     }
 
     // 重写父类的方法, 处理从服务器拿到的值
@@ -135,7 +127,7 @@ class WebActivity : BaseActivity(), HttpCallback {
         }
     }
 
-    private val wvcc = object : WebChromeClient() {
+    private val chromeClient = object : WebChromeClient() {
         // 当WebView加载之后，返回 HTML 页面的标题 Title
         override fun onReceivedTitle(view: WebView, titles: String) {
             super.onReceivedTitle(view, titles)
