@@ -54,12 +54,12 @@ class PasswordActivity :BaseActivity(){
 
 
     private fun sendSMS() {
-        val s = edit_phone.text.toString()
-        if (s.isEmpty()) {
+        val phoneNumber = edit_phone.text.toString()
+        if (phoneNumber.isEmpty()) {
             ToastUtils.showToast(this,"手机号不能为空")
             return
         } else {
-            val isPhone = FormatUtils.isChinaPhoneLegal(s)
+            val isPhone = FormatUtils.isChinaPhoneLegal(phoneNumber)
             if (!isPhone) {
                 ToastUtils.showToast(this,"手机号格式不正确")
                 return
@@ -68,7 +68,7 @@ class PasswordActivity :BaseActivity(){
         timer = TimeCount(60000, 1000)
         timer!!.start()
         val params = HashMap<String, Any>()
-        params["phone"] = s
+        params["phone"] = phoneNumber
         HttpApi.requestHttpPost(HttpApi.GETSMS, HttpApi.BASE_URL + HttpApi.GETSMS, params, this)
     }
 
