@@ -8,8 +8,8 @@ class SearchList {
     var title: String? = null
     var shopRoastingPic: String? = null
     var purchaseNum: Int = 0
-    var minPrice: Double = 0.toDouble()
-    var maxPrice: Double = 0.toDouble()
-    var maxOriginalPrice: Double = 0.toDouble()
-    var minOriginalPrice: Double = 0.toDouble()
+    var minPrice: Double = 0.0
+    var maxPrice: Double = 0.0
+    var maxOriginalPrice: Double = 0.0
+    var minOriginalPrice: Double = 0.0
 }

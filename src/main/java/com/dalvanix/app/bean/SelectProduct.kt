@@ -5,8 +5,8 @@ package com.dalvanix.app.bean
  */
 class SelectProduct {
     var count: Int = 0
-    var freight: Double = 0.toDouble()
-    var price: Double = 0.toDouble()
+    var freight: Double = 0.0
+    var price: Double = 0.0
     var productId = ""
     var shopcardId = ""
     var comboId = ""

@@ -1,10 +1,10 @@
 package com.dalvanix.app.bean
 
 class SelectShop {
-    var couponVal: Double = 0.toDouble()
-    var postage: Double = 0.toDouble()
+    var couponVal: Double = 0.0
+    var postage: Double = 0.0
     var selectproduct: List<SelectProduct>? = null
-    var subTotal: Double = 0.toDouble()
+    var subTotal: Double = 0.0
     var shopId = ""
     var name = ""
     var couponName = ""

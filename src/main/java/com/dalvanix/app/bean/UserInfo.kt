@@ -14,7 +14,7 @@ class UserInfo {
     var email: String? = null
     var sex: Int = 0
     var integral: Int = 0
-    var virtualCoin: Double = 0.toDouble()
+    var virtualCoin: Double = 0.0
     var typeUser: String? = null
     var photo: String? = null
     var paymentAccount: String? = null
