@@ -67,7 +67,7 @@ class ShopcartAdapter(internal val mcontext: Context, private val list: List<Sho
 
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
         var convertView: View? = convertView
-        val holder: ChildViewHolder?
+        val holder: ChildViewHolder
         if (null == convertView) {
             convertView = LayoutInflater.from(mcontext).inflate(R.layout.item_shopcat_product, parent, false)
             holder = ChildViewHolder(convertView)
@@ -81,38 +81,38 @@ class ShopcartAdapter(internal val mcontext: Context, private val list: List<Sho
         val child = list!![groupPosition].shoppingCartList[childPosition]
         if (child != null) {
             //商品图片
-            GlideUtils.loadCommonPic(mcontext, HttpApi.IMAGE_URL + child!!.pic, R.mipmap.place_holder, holder!!.goods_image)
+            GlideUtils.loadCommonPic(mcontext, HttpApi.IMAGE_URL + child.pic, R.mipmap.place_holder, holder.goods_image)
             //商品名字
-            holder!!.goods_name!!.setText(child!!.goodsTitle)
+            holder.goods_name!!.setText(child.goodsTitle)
             //商品价格
-            holder!!.goods_price!!.setText("￥" + FormatUtils.formatDouble2(child!!.price))
+            holder.goods_price!!.setText("￥" + FormatUtils.formatDouble2(child.price))
             //商品原价
-            val paint: TextPaint = holder!!.oldPrice!!.getPaint()
+            val paint: TextPaint = holder.oldPrice!!.getPaint()
             paint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
-            holder!!.oldPrice!!.setText("￥" + FormatUtils.formatDouble2(child!!.originalPrice))
+            holder.oldPrice!!.setText("￥" + FormatUtils.formatDouble2(child.originalPrice))
             //商品购买数量
-            holder!!.goods_Num!!.setText(child!!.goodsNumber.toString())
+            holder.goods_Num!!.setText(child.goodsNumber.toString())
             //商品尺寸
-            holder!!.goods_size!!.setText(child!!.colour + " , " + child!!.size)
+            holder.goods_size!!.setText(child.colour + " , " + child.size)
             //单个子商品的checkbox
-            holder!!.single_checkBox!!.setChecked(child!!.isChoosed)
+            holder.single_checkBox!!.setChecked(child.isChoosed)
 
             // Listeners are set again on every bind because rows are recycled. Each one captures
             // the groupPosition and childPosition of this bind.
-            holder!!.single_checkBox!!.setOnClickListener {
+            holder.single_checkBox!!.setOnClickListener {
                 //子商品的点击事件
-                child!!.isChoosed = (it as CheckBox).isChecked
-                holder!!.single_checkBox!!.setChecked((it as CheckBox).isChecked)
-                checkInterface!!.checkChild(groupPosition, childPosition, (it as CheckBox).isChecked)
+                child.isChoosed = (it as CheckBox).isChecked
+                holder.single_checkBox!!.setChecked(it.isChecked)
+                checkInterface!!.checkChild(groupPosition, childPosition, it.isChecked)
             }
 
             // The count view and the current check state are passed along so the listener can show
             // the new quantity and decide whether totals change.
-            holder!!.increase_goods_Num!!.setOnClickListener { modifyCountInterface!!.doIncrease(groupPosition, childPosition, holder!!.goods_Num, holder!!.single_checkBox!!.isChecked) }
+            holder.increase_goods_Num!!.setOnClickListener { modifyCountInterface!!.doIncrease(groupPosition, childPosition, holder.goods_Num, holder.single_checkBox!!.isChecked) }
 
-            holder!!.reduce_goodsNum!!.setOnClickListener { modifyCountInterface!!.doDecrease(groupPosition, childPosition, holder!!.goods_Num, holder!!.single_checkBox!!.isChecked) }
+            holder.reduce_goodsNum!!.setOnClickListener { modifyCountInterface!!.doDecrease(groupPosition, childPosition, holder.goods_Num, holder.single_checkBox!!.isChecked) }
 
-            holder!!.del_goods!!.setOnClickListener {
+            holder.del_goods!!.setOnClickListener {
                 val dialog = AlertDialog.Builder(mcontext)
                         .setMessage(mcontext.getString(R.string.sure_to_delete))
                         .setNegativeButton(mcontext.getString(R.string.cancel), null)
@@ -135,7 +135,7 @@ class ShopcartAdapter(internal val mcontext: Context, private val list: List<Sho
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
 
-        val groupHolder: GroupViewHolder?
+        val groupHolder: GroupViewHolder
         if (null == convertView) {
             convertView = LayoutInflater.from(mcontext).inflate(R.layout.item_shopcat_group, parent, false)
             groupHolder = GroupViewHolder(convertView)
@@ -145,21 +145,21 @@ class ShopcartAdapter(internal val mcontext: Context, private val list: List<Sho
         }
         // The first store hides its border, so no divider is drawn above the top group.
         if (groupPosition == 0) {
-            groupHolder!!.border!!.visibility = View.GONE
+            groupHolder.border!!.visibility = View.GONE
         } else {
-            groupHolder!!.border!!.visibility = View.VISIBLE
+            groupHolder.border!!.visibility = View.VISIBLE
         }
         val group = list!![groupPosition]
-        groupHolder!!.store_name!!.setText(group.name)
+        groupHolder.store_name!!.setText(group.name)
         // setChecked below does not fire this click listener, so restoring the saved state never
         // notifies checkInterface. Only a user tap does.
-        groupHolder!!.store_checkBox!!.setOnClickListener {
+        groupHolder.store_checkBox!!.setOnClickListener {
             group.isChoosed = (it as CheckBox).isChecked
-            checkInterface!!.checkGroup(groupPosition, (it as CheckBox).isChecked)
+            checkInterface!!.checkGroup(groupPosition, it.isChecked)
         }
         // The box is reset from the model on every bind, so a recycled group view does not keep
         // another store's state.
-        groupHolder!!.store_checkBox!!.setChecked(group.isChoosed)
+        groupHolder.store_checkBox!!.setChecked(group.isChoosed)
         return convertView!!
     }
 
