@@ -37,14 +37,12 @@ class AddressListAdapter(private val context: Context, private val list: List<Ad
             0 -> {
                 val text_default = holder.itemView.findViewById(R.id.text_default) as TextView
                 text_default.isSelected = true
-                val text_default1 = holder.itemView.findViewById(R.id.text_default) as TextView
-                text_default1.text = "默认地址"
+                text_default.text = "默认地址"
             }
             1 -> {
                 val text_default = holder.itemView.findViewById(R.id.text_default) as TextView
                 text_default.isSelected = false
-                val text_default1 = holder.itemView.findViewById(R.id.text_default) as TextView
-                text_default1.text = "设为默认"
+                text_default.text = "设为默认"
             }
         }
         // These click handlers are attached only if the listener was set before binding. A view
