@@ -44,35 +44,35 @@ class ThirdStageAdapter(
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val h: MyViewHolder
+        val holder: MyViewHolder
         val view: View
         // A new holder is made only when a row is inflated; recycled rows get it back from the
         // tag.
         if (convertView == null) {
-            h = MyViewHolder()
+            holder = MyViewHolder()
             // attachToRoot is false because the parent AdapterView adds the row itself.
             view = LayoutInflater.from(context).inflate(R.layout.item_leval_3, parent, false)
-            h.text_name2 = view.findViewById(R.id.text_name2)
-            h.image_logo = view.findViewById(R.id.image_logo)
-            view.tag = h
+            holder.text_name2 = view.findViewById(R.id.text_name2)
+            holder.image_logo = view.findViewById(R.id.image_logo)
+            view.tag = holder
         } else {
             view = convertView
-            h  = view.tag as MyViewHolder
+            holder = view.tag as MyViewHolder
         }
 
-        h.text_name2!!.text = mData[position].name
+        holder.text_name2!!.text = mData[position].name
         // pic is a path appended to HttpApi.IMAGE_URL; the placeholder shows until it loads.
-        GlideUtils.loadCommonPic(context, HttpApi.IMAGE_URL + mData[position].pic, R.mipmap.place_holder,h.image_logo)
+        GlideUtils.loadCommonPic(context, HttpApi.IMAGE_URL + mData[position].pic, R.mipmap.place_holder,holder.image_logo)
 
         // The listener is set again on every bind so a recycled row opens its current entry.
         view.setOnClickListener {
-            val it = Intent(context, ClassifyAllProductActivity::class.java)
-            val bd = Bundle()
+            val intent = Intent(context, ClassifyAllProductActivity::class.java)
+            val bundle = Bundle()
             // The category id travels under the "type" key, alongside the "flag" extra.
-            bd.putString("type", mData[position].id)
-            bd.putInt("flag", 2)
-            it.putExtras(bd)
-            context.startActivity(it)
+            bundle.putString("type", mData[position].id)
+            bundle.putInt("flag", 2)
+            intent.putExtras(bundle)
+            context.startActivity(intent)
         }
         return view
     }
