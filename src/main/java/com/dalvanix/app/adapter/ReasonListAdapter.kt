@@ -64,8 +64,8 @@ class ReasonListAdapter(private val context: Context, private val list: MutableL
         // position. Then all rows are redrawn.
         view.setOnClickListener {
             App.tempData.reason=list[position]
-            for (integer in isSelected.keys) {
-                isSelected[integer] = false
+            for (i in isSelected.keys) {
+                isSelected[i] = false
             }
             isSelected[position] = true
             notifyDataSetChanged()
