@@ -23,15 +23,15 @@ class OrderListAdapter(private val context: Context, private val list: List<Orde
     private var mListener: OnItemClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflater = LayoutInflater.from(context).inflate(R.layout.item_order_list, parent, false)
-        return MyViewHolder(inflater)
+        val view = LayoutInflater.from(context).inflate(R.layout.item_order_list, parent, false)
+        return MyViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         val textCount = holder.itemView.findViewById<TextView>(R.id.text_count)
         // The count text is built from the layout's text, kept in the row's tag at its first bind,
         // with each "[productCount]" placeholder replaced by recordCount at the end of this bind.
-        val reg = (textCount.tag ?: textCount.text.toString().also { textCount.tag = it }).toString()
+        val countTemplate = (textCount.tag ?: textCount.text.toString().also { textCount.tag = it }).toString()
 
         //定义一个线性布局管理器
         val layoutManager = LinearLayoutManager(context)
@@ -73,7 +73,7 @@ class OrderListAdapter(private val context: Context, private val list: List<Orde
         // Example: a totalPrice of 12.5 shows as the currencyType string followed by
         // FormatUtils.formatDouble2(12.5).
         holder.itemView.findViewById<TextView>(R.id.text_total).text = context.resources.getString(R.string.currencyType) + FormatUtils.formatDouble2(list[pos].totalPrice)
-        holder.itemView.findViewById<TextView>(R.id.text_count).text = reg.replace(Regex("\\[productCount]"), list[pos].recordCount.toString())
+        holder.itemView.findViewById<TextView>(R.id.text_count).text = countTemplate.replace(Regex("\\[productCount]"), list[pos].recordCount.toString())
 
 
         // Handlers are attached only if a listener was set before this row is bound.

@@ -18,8 +18,8 @@ class RecommendListAdapter(private val context: Context, private val list: Mutab
     private var mListener: OnItemClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val inflater = LayoutInflater.from(context).inflate(R.layout.item_product_outer, parent, false)
-        return MyViewHolder(inflater)
+        val view = LayoutInflater.from(context).inflate(R.layout.item_product_outer, parent, false)
+        return MyViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, pos: Int) {

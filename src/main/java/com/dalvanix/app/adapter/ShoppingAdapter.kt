@@ -33,7 +33,7 @@ class ShoppingAdapter(private val context: Context, private val list: List<Selec
     override fun onBindViewHolder(holder: MyViewHolder, pos: Int) {
         // text_count's layout text is a template with a [productCount] placeholder, kept in the
         // row's tag at its first bind, as each bind replaces the placeholder
-        var string = (holder.itemView.text_count!!.tag ?: holder.itemView.text_count!!.text.toString().also { holder.itemView.text_count!!.tag = it }).toString()
+        val countTemplate = (holder.itemView.text_count!!.tag ?: holder.itemView.text_count!!.text.toString().also { holder.itemView.text_count!!.tag = it }).toString()
 
         holder.itemView.store_name!!.text = list[pos].name
         holder.itemView.text_coupons!!.text = list[pos].couponName
@@ -45,7 +45,7 @@ class ShoppingAdapter(private val context: Context, private val list: List<Selec
         holder.itemView.text_total!!.text = "￥" + FormatUtils.formatDouble2(list[pos].subTotal + list[pos].postage - list[pos].couponVal)
         // Every "[productCount]" occurrence becomes the number of selected products. selectproduct
         // must be non-null or `!!` throws.
-        holder.itemView.text_count!!.text = string.replace("\\[productCount]".toRegex(), list[pos].selectproduct!!.size.toString())
+        holder.itemView.text_count!!.text = countTemplate.replace("\\[productCount]".toRegex(), list[pos].selectproduct!!.size.toString())
 
         holder.itemView.recyclerView.layoutManager = LinearLayoutManager(context)
         // A fresh inner adapter is built on every bind, so it always reflects the current
