@@ -14,8 +14,7 @@ import com.dalvanix.app.widget.MyGridView
 /**
  * Second-level category rows, each with a grid holding its own third-level categories.
  */
-class SecondStageAdapter(private val context: Context, list: List<ClassifyList.ListBean.ClassificationListBeanX>) : RecyclerView.Adapter<SecondStageAdapter.MyViewHolder>() {
-    private val list: List<ClassifyList.ListBean.ClassificationListBeanX>
+class SecondStageAdapter(private val context: Context, private val list: List<ClassifyList.ListBean.ClassificationListBeanX>) : RecyclerView.Adapter<SecondStageAdapter.MyViewHolder>() {
     private var mListener: OnItemClickListener? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_leval_2, parent, false)
@@ -23,13 +22,13 @@ class SecondStageAdapter(private val context: Context, list: List<ClassifyList.L
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, pos: Int) {
-        (holder.itemView.findViewById(R.id.text_name) as TextView?)!!.text = list[pos].name
+        holder.itemView.findViewById<TextView>(R.id.text_name).text = list[pos].name
         // Only a non-null, non-empty child list gets a ThirdStageAdapter. Otherwise the grid's
         // adapter is cleared.
         if (list[pos].classificationList != null && list[pos].classificationList.size > 0) {
-            (holder.itemView.findViewById(R.id.gridView) as MyGridView?)!!.adapter = ThirdStageAdapter(context, list[pos].classificationList)
+            holder.itemView.findViewById<MyGridView>(R.id.gridView).adapter = ThirdStageAdapter(context, list[pos].classificationList)
         } else {
-            (holder.itemView.findViewById(R.id.gridView) as MyGridView?)!!.adapter = null
+            holder.itemView.findViewById<MyGridView>(R.id.gridView).adapter = null
         }
         // Clicks are wired only if a listener was set before binding. layoutPosition is read when
         // the click happens, not when the row is bound.
@@ -51,8 +50,4 @@ class SecondStageAdapter(private val context: Context, list: List<ClassifyList.L
     }
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
-
-    init {
-        this.list = list
-    }
 }
