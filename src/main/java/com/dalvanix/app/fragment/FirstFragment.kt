@@ -1,5 +1,6 @@
 package com.dalvanix.app.fragment
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -36,7 +37,6 @@ import com.dalvanix.app.bean.SearchList
 import com.dalvanix.app.globle.App
 import com.dalvanix.app.help.LoadingDialogHelper
 import com.dalvanix.app.http.HttpApi
-import com.dalvanix.app.http.HttpCallback
 import com.dalvanix.app.util.ToastUtils
 import com.dalvanix.app.utils.FitStateUI
 import com.dalvanix.app.utils.GlideUtils
@@ -327,7 +327,7 @@ class FirstFragment : BaseFragment() {
     fun topList()  {
         // These requests send no parameters. Each response is routed back to onSuccess by the
         // endpoint constant passed as the request tag.
-        HttpApi.requestHttpPost(HttpApi.FINDJPQANDPPQ, HttpApi.BASE_URL + HttpApi.FINDJPQANDPPQ, null, this as HttpCallback)
+        HttpApi.requestHttpPost(HttpApi.FINDJPQANDPPQ, HttpApi.BASE_URL + HttpApi.FINDJPQANDPPQ, null, this)
     }
     fun recommendList(pageNo: Int)  {
 
@@ -335,11 +335,11 @@ class FirstFragment : BaseFragment() {
         // pageNo is stored as a string while pageSize stays an Int.
         hashMap["pageNo"] = pageNo.toString()
         hashMap["pageSize"] = pageSize
-        HttpApi.requestHttpPost(HttpApi.RECOMMENDLIST, HttpApi.BASE_URL + HttpApi.RECOMMENDLIST, hashMap, this as HttpCallback)
+        HttpApi.requestHttpPost(HttpApi.RECOMMENDLIST, HttpApi.BASE_URL + HttpApi.RECOMMENDLIST, hashMap, this)
     }
 
     fun rollImgs()  {
-        HttpApi.requestHttpPost(HttpApi.ROLLIMGS, HttpApi.BASE_URL + HttpApi.ROLLIMGS, null, this as HttpCallback)
+        HttpApi.requestHttpPost(HttpApi.ROLLIMGS, HttpApi.BASE_URL + HttpApi.ROLLIMGS, null, this)
     }
 
     override fun onSuccess(result: String, whereRequest: String) {
@@ -454,16 +454,16 @@ class FirstFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // -1 is Activity.RESULT_OK, and the scanned text is opened as a URL in WebActivity. 0
-            // is RESULT_CANCELED, and any SCAN_RESULT still present is shown as a toast.
+            // On RESULT_OK the scanned text is opened as a URL in WebActivity. On RESULT_CANCELED
+            // any SCAN_RESULT still present is shown as a toast.
             0xf0f0 -> when (resultCode) {
-                -1 -> {
+                Activity.RESULT_OK -> {
                     var bundle = Bundle()
                     bundle.putString("url", data!!.getStringExtra("SCAN_RESULT"))
                     bundle.putInt("flag", 1)
                     startActivity(WebActivity::class.java, bundle)
                 }
-                0 -> if (data != null) {
+                Activity.RESULT_CANCELED -> if (data != null) {
                     ToastUtils.showToast(context!!, data.getStringExtra("SCAN_RESULT"))
                 }
             }

@@ -32,8 +32,8 @@ class FouthFragment :BaseFragment(){
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        // -1 is MATCH_PARENT; the height matches the status bar.
-        status_bar_fix.layoutParams = LinearLayout.LayoutParams(-1, FitStateUI.getStateBarHeight(activity))
+        // The height matches the status bar.
+        status_bar_fix.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, FitStateUI.getStateBarHeight(activity))
         title!!.text = activity!!.resources.getString(R.string.message)
 
         // Logs in only when no earlier session exists and a phone number is stored; an empty phone
