@@ -115,26 +115,26 @@ class FifthFragment : BaseFragment() {
             R.id.ll_update_info -> if (App.isLogin()) startActivity(PersonalActivity::class.java) else startActivity(LoginActivity::class.java)
 
             R.id.ll_001 -> {
-                val bundle1 = Bundle()
-                bundle1.putString("status", "1")
-                startActivity(OrderActivity2::class.java,bundle1)
+                val bundle = Bundle()
+                bundle.putString("status", "1")
+                startActivity(OrderActivity2::class.java,bundle)
             }
             R.id.ll_002 -> {
-                val bundle2 = Bundle()
-                bundle2.putString("status", "2")
-                startActivity(OrderActivity2::class.java,bundle2)
+                val bundle = Bundle()
+                bundle.putString("status", "2")
+                startActivity(OrderActivity2::class.java,bundle)
             }
             R.id.ll_003 -> {
-                val bundle3 = Bundle()
-                bundle3.putString("status", "3")
-                startActivity(OrderActivity2::class.java,bundle3)
+                val bundle = Bundle()
+                bundle.putString("status", "3")
+                startActivity(OrderActivity2::class.java,bundle)
             }
             R.id.ll_004 -> {
-                val bundle4 = Bundle()
+                val bundle = Bundle()
                 // The fourth order entry sends status "9", not "4", matching the "9" key read from
                 // the order count response.
-                bundle4.putString("status", "9")
-                startActivity(OrderActivity2::class.java,bundle4)
+                bundle.putString("status", "9")
+                startActivity(OrderActivity2::class.java,bundle)
             }
 
             R.id.ll_01 -> startActivity(OrderActivity::class.java)
@@ -147,9 +147,9 @@ class FifthFragment : BaseFragment() {
             }
             R.id.ll_04 -> startActivity(CollectActivity::class.java)
             R.id.ll_05 -> {
-                val bundle5 = Bundle()
-                bundle5.putString("isHavePw",isHavePw)
-                startActivity(SettingActivity::class.java, bundle5)
+                val bundle = Bundle()
+                bundle.putString("isHavePw",isHavePw)
+                startActivity(SettingActivity::class.java, bundle)
             }
         }
     }
@@ -180,20 +180,20 @@ class FifthFragment : BaseFragment() {
             // the two responses apart.
             if (whereRequest == HttpApi.GETUSERINFO) {
 
-                val obj = JSON.parseObject(result)
+                val jsonObject = JSON.parseObject(result)
                 // The code is compared as text; a missing code becomes "null" and neither branch
                 // runs.
-                when ("${obj["code"]}") {
-                    "-1" -> ToastUtils.showToast(activity!!, "${obj["msg"]}")
+                when ("${jsonObject["code"]}") {
+                    "-1" -> ToastUtils.showToast(activity!!, "${jsonObject["msg"]}")
                     "0" -> {
-                        val goodsObj = obj.getJSONObject("result")
-                        val photo = goodsObj.getString("photo") ?: ""
-                        val nickname = goodsObj.getString("nickname")
-                        val sex = goodsObj.getString("sex")
-                        val birthday = goodsObj.getString("birthday")
+                        val userObj = jsonObject.getJSONObject("result")
+                        val photo = userObj.getString("photo") ?: ""
+                        val nickname = userObj.getString("nickname")
+                        val sex = userObj.getString("sex")
+                        val birthday = userObj.getString("birthday")
                         // Cached for the settings screen; it stays empty until a user info
                         // response succeeds.
-                        isHavePw = goodsObj.getString("isHavePw")
+                        isHavePw = userObj.getString("isHavePw")
                         // A photo value containing "http" is used as is; anything else is treated
                         // as a path under IMAGE_URL.
                         GlideUtils.loadCirclePic(activity!!, if (photo.contains("http")) photo else HttpApi.IMAGE_URL + photo,view!!.findViewById(R.id.image_avatar))
@@ -202,18 +202,18 @@ class FifthFragment : BaseFragment() {
                     }
                 }
             } else if (whereRequest == HttpApi.ORDERCOUNT) {
-                val obj = JSON.parseObject(result)
-                when ("${obj["code"]}") {
+                val jsonObject = JSON.parseObject(result)
+                when ("${jsonObject["code"]}") {
                     "-1" -> {
                     }
                     "0" -> {
-                        val goodsObj = obj.getJSONObject("result")
+                        val countObj = jsonObject.getJSONObject("result")
                         // getIntValue yields 0 for a missing key, so an absent status shows a zero
                         // count.
-                        val a1 = goodsObj.getIntValue("1")
-                        val a2 = goodsObj.getIntValue("2")
-                        val a3 = goodsObj.getIntValue("3")
-                        val a9 = goodsObj.getIntValue("9")
+                        val a1 = countObj.getIntValue("1")
+                        val a2 = countObj.getIntValue("2")
+                        val a3 = countObj.getIntValue("3")
+                        val a9 = countObj.getIntValue("9")
 
                         mBdgeView1!!.setBadgeNumber(a1)
                         mBdgeView2!!.setBadgeNumber(a2)
