@@ -189,17 +189,17 @@ class ThirdFragment : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterfa
 
             } else if (whereRequest == HttpApi.UPDATECOUNT) {
                 val obj = JSON.parseObject(result)
-                val cart = obj["code"].toString().toInt()
+                val code = obj["code"].toString().toInt()
                 // Only -1 needs handling, because the new count was already applied to the item
                 // before the request was sent.
-                when (cart) {
+                when (code) {
                     -1 -> ToastUtils.showToast(requireContext(), obj["msg"].toString())
 
                 }
             } else if (whereRequest == HttpApi.DELETEPRODUCT) {
                 val obj = JSON.parseObject(result)
-                val cart = obj["code"].toString().toInt()
-                when (cart) {
+                val code = obj["code"].toString().toInt()
+                when (code) {
                     0 -> {
                         // REFRESH_SHOPCART is the message Event handles by reloading the cart from
                         // the server.
@@ -387,13 +387,11 @@ class ThirdFragment : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterfa
             for (j in childList.indices) {
                 val bean = childList[j]// 得到子元素
 
-                val isChoose = bean.isChoosed
-                if (isChoose) {
+                if (bean.isChoosed) {
                     // Totals cover checked lines only. Checked lines of 10.0 × 2 and 5.5 × 1 give
                     // mtotalPrice 25.5 and mtotalCount 2, because the count is per line, not per
                     // unit.
-                    val pice = bean.price * bean.goodsNumber
-                    mtotalPrice += pice
+                    mtotalPrice += bean.price * bean.goodsNumber
                     mtotalCount++
                     val selectProduct = SelectProduct()
 
@@ -431,14 +429,14 @@ class ThirdFragment : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterfa
         // Stores the selection grouped by shop in App.tempData. This is where the value shown by
         // the pay button comes from.
         App.tempData.shopcartList=list;
-        if (productName!!.length > 0) {
+        if (productName.length > 0) {
 
           // Drops the trailing comma of the joined titles, so "A,B," becomes "A,B".
           App.tempData.productName = productName.substring(0, productName.length - 1)
 
         }
         requireView().findViewById<TextView>(R.id.text_totalPrice).setText(FormatUtils.formatDouble2(mtotalPrice))// 设置总价
-        requireView().findViewById<TextView>(R.id.text_pay).setText(payText?.replace("\\[robNname]".toRegex(), "" +  mtotalCount.toString()));// 设置总数量
+        requireView().findViewById<TextView>(R.id.text_pay).setText(payText?.replace("\\[robNname]".toRegex(), mtotalCount.toString()));// 设置总数量
         // With nothing selected, the pay text is reset again if the cart holds no items at all.
         if (mtotalCount == 0) setCartNum()
     }
