@@ -37,7 +37,7 @@ class ThirdFragment2 : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterf
     private var adapter: ShopcartAdapter? = null// 适配器
 
     private var shop: SelectShop? = null
-    private var str: String? = ""
+    private var payText: String? = ""
     private val list = ArrayList<SelectShop>()
 
     /**
@@ -66,10 +66,10 @@ class ThirdFragment2 : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterf
         text_pay.setOnClickListener(this)
         // Keep the untouched template, because later updates replace the token in this copy rather
         // than in the text already on screen.
-        str = text_pay.getText().toString();
+        payText = text_pay.getText().toString();
         // The button text is a template holding "[robNname]"; the regex escapes the opening
         // bracket so it matches that literal token. At start the count shown is 0.
-        text_pay.setText(str!!.replace(Regex("\\[robNname]"), "0"))
+        text_pay.setText(payText!!.replace(Regex("\\[robNname]"), "0"))
         initListView()
     }
 
@@ -248,29 +248,29 @@ class ThirdFragment2 : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterf
      * @param isChecked
      */
     override fun doIncrease(groupPosition: Int, childPosition: Int, showCountView: View?, isChecked: Boolean) {
-        val childList = adapter!!.getChild(groupPosition, childPosition) as ShoppingCartListBean
-        var count = childList.goodsNumber
+        val product = adapter!!.getChild(groupPosition, childPosition) as ShoppingCartListBean
+        var count = product.goodsNumber
         count++
-        childList.goodsNumber = count
+        product.goodsNumber = count
         (showCountView as TextView).text = count.toString()
         // Local state is updated before the server answers. A success reply from UPDATECOUNT
         // changes nothing here.
-        updateCount(childList.id, count)
+        updateCount(product.id, count)
         adapter!!.notifyDataSetChanged()
         calulate()
     }
 
     override fun doDecrease(groupPosition: Int, childPosition: Int, showCountView: View?, isChecked: Boolean) {
-        val childList = adapter!!.getChild(groupPosition, childPosition) as ShoppingCartListBean;
-        var count = childList.goodsNumber;
+        val product = adapter!!.getChild(groupPosition, childPosition) as ShoppingCartListBean;
+        var count = product.goodsNumber;
         // The count never goes below 1. Removing an item uses childDelete instead.
         if (count == 1) {
             return
         }
         count--
-        childList.goodsNumber = count
+        product.goodsNumber = count
         (showCountView as TextView).text = "" + count;
-        updateCount(childList.id, count)
+        updateCount(product.id, count)
         adapter!!.notifyDataSetChanged()
         calulate()
     }
@@ -291,8 +291,8 @@ class ThirdFragment2 : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterf
     }
 
     override fun doUpdate(groupPosition: Int, childPosition: Int, showCountView: View, isChecked: Boolean) {
-        val childList = adapter!!.getChild(groupPosition, childPosition) as ShoppingCartListBean;
-        val count = childList.goodsNumber;
+        val product = adapter!!.getChild(groupPosition, childPosition) as ShoppingCartListBean;
+        val count = product.goodsNumber;
         (showCountView as TextView).text = count.toString()
         adapter!!.notifyDataSetChanged()
         calulate()
@@ -339,7 +339,7 @@ class ThirdFragment2 : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterf
             val childList = shopcartList[i].shoppingCartList
 
             val data = HashMap<String, ArrayList<SelectProduct>>()
-            val tem = ArrayList<SelectProduct>()
+            val selectProductList = ArrayList<SelectProduct>()
             // A fresh SelectShop is made for each group, but it is added to the list only when
             // shopId was set, which happens only if some child is chosen.
             shop = SelectShop()
@@ -360,10 +360,10 @@ class ThirdFragment2 : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterf
                     selectProduct.freight = product.postage
                     selectProduct.productId = product.goodsId
                     selectProduct.shopcardId = product.id
-                    tem.add(selectProduct);
-                    // Every put stores the same tem list under group.id, so selectproduct grows as
-                    // more children are chosen.
-                    data.put(group.id, tem)
+                    selectProductList.add(selectProduct);
+                    // Every put stores the same selectProductList under group.id, so selectproduct
+                    // grows as more children are chosen.
+                    data.put(group.id, selectProductList)
                     productName += product.goodsTitle + ","
                     shop!!.shopId = group.id
                     shop!!.name = group.name
@@ -380,7 +380,7 @@ class ThirdFragment2 : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterf
             App.tempData.productName = productName.substring(0, productName.length - 1)
         }
         text_totalPrice.setText(FormatUtils.formatDouble2(mtotalPrice))// 显示价格
-        text_pay.text = str!!.replace(Regex("\\[robNname]"), "" + mtotalCount)// 显示数量
+        text_pay.text = payText!!.replace(Regex("\\[robNname]"), "" + mtotalCount)// 显示数量
         // With nothing selected, setCartNum resets the button only when the cart has no items at
         // all.
         if (mtotalCount == 0) {
@@ -399,12 +399,12 @@ class ThirdFragment2 : BaseFragment(), HttpCallback, ShopcartAdapter.CheckInterf
             // Group flags are set to the select-all box state here.
             group.isChoosed  = checkBox.isChecked
             val childList = shopcartList[i].shoppingCartList
-            for (childAdapterPosition in childList) {
+            for (product in childList) {
                 count++
             }
         }
         if(count==0){
-            text_pay.text = str!!.replace(Regex("\\[robNname]"), "0")// 显示数量
+            text_pay.text = payText!!.replace(Regex("\\[robNname]"), "0")// 显示数量
         }
     }
 
