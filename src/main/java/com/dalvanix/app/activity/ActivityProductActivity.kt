@@ -25,7 +25,7 @@ class ActivityProductActivity : BaseActivity(), View.OnClickListener {
     private var searchList: ArrayList<SearchList> = ArrayList()
     var pageNo = 1
     private var pageSize = 10
-    private var id_2: String = ""
+    private var promotionId: String = ""
     override fun initView(savedInstanceState: Bundle?) {
         AppManager.getAppManager().addActivity(this)
         StatusBarUtils.setColorNoTranslucent(this, resources.getColor(R.color.white))
@@ -34,9 +34,8 @@ class ActivityProductActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initData() {
-        val bd = intent.extras
         // The "id" extra is the promotion id sent with every page request.
-        id_2 = bd.getString("id")
+        promotionId = intent.extras.getString("id")
         productList(pageNo)
     }
 
@@ -97,7 +96,7 @@ class ActivityProductActivity : BaseActivity(), View.OnClickListener {
     fun productList(pageNo: Int) {
         var params: HashMap<String, Any> = HashMap()
         params.put("pageNo", pageNo)
-        params.put("goodsPromotionId", id_2)
+        params.put("goodsPromotionId", promotionId)
         HttpApi.requestHttpPost(
             HttpApi.ACTIVITYPROUDCTLIST,
             HttpApi.BASE_URL + HttpApi.ACTIVITYPROUDCTLIST,
