@@ -42,13 +42,13 @@ class AddressActivity : BaseActivity(), HttpCallback {
      * 省数据
      */
     private val provinceList=ArrayList<CityList>()
-    private var oneAdapter: AddressAdapter?=null
+    private var provinceAdapter: AddressAdapter?=null
 
     /**
      * 市数据
      */
     private val cityList=ArrayList<CityList>()
-    private var twoAdapter: AddressAdapter?=null
+    private var cityAdapter: AddressAdapter?=null
 
     private var provinceId="" //省id
 
@@ -63,24 +63,24 @@ class AddressActivity : BaseActivity(), HttpCallback {
         findViewById<ImageView>(R.id.iv_left)!!.visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left)!!.setImageResource(R.mipmap.left_arrow_g)
         findViewById<TextView>(R.id.tv_center)!!.text = "省市"
-        oneAdapter= AddressAdapter(this,provinceList)
-        findViewById<ListView>(R.id.listView1)!!.adapter=oneAdapter
-        oneAdapter!!.setSelected(0)
-        twoAdapter=AddressAdapter(this,cityList)
-        findViewById<ListView>(R.id.listView2)!!.adapter=twoAdapter
-        oneAdapter!!.setOnItemClickListener(object :AddressAdapter.OnItemClickListener{
+        provinceAdapter= AddressAdapter(this,provinceList)
+        findViewById<ListView>(R.id.listView1)!!.adapter=provinceAdapter
+        provinceAdapter!!.setSelected(0)
+        cityAdapter=AddressAdapter(this,cityList)
+        findViewById<ListView>(R.id.listView2)!!.adapter=cityAdapter
+        provinceAdapter!!.setOnItemClickListener(object :AddressAdapter.OnItemClickListener{
             override fun onItemClick(view: View, pos: Int) {
                 cityList.clear()
-                twoAdapter!!.notifyDataSetChanged()
-                oneAdapter!!.setSelected(pos)
+                cityAdapter!!.notifyDataSetChanged()
+                provinceAdapter!!.setSelected(pos)
                 provinceId=provinceList[pos].id
                 province=provinceList[pos].name
                 cityList(provinceList[pos].id)
             }
         })
-        twoAdapter!!.setOnItemClickListener(object :AddressAdapter.OnItemClickListener{
+        cityAdapter!!.setOnItemClickListener(object :AddressAdapter.OnItemClickListener{
             override fun onItemClick(view: View, pos: Int) {
-                twoAdapter!!.setSelected(pos)
+                cityAdapter!!.setSelected(pos)
                 val intent=Intent()
                 intent.putExtra("provinceId",provinceId)
                 intent.putExtra("province",province)
@@ -130,7 +130,7 @@ class AddressActivity : BaseActivity(), HttpCallback {
                         provinceId=provinceList[0].id
                         province=provinceList[0].name
                         cityList(provinceId)
-                        oneAdapter!!.notifyDataSetChanged()
+                        provinceAdapter!!.notifyDataSetChanged()
                     }
                     -1 -> { //失败
                         ToastUtils.showToast(this, resultJson["msg"].toString())
@@ -142,7 +142,7 @@ class AddressActivity : BaseActivity(), HttpCallback {
                         val resultList = JSON.parseArray(resultJson.getJSONArray("list").toJSONString(),CityList::class.java)
                         cityList.clear()
                         cityList.addAll(resultList)
-                        twoAdapter!!.notifyDataSetChanged()
+                        cityAdapter!!.notifyDataSetChanged()
                     }
                     -1 -> { //失败
                         ToastUtils.showToast(this, resultJson["msg"].toString())
