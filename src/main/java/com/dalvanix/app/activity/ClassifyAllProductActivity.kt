@@ -50,8 +50,7 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_left -> finish()
             R.id.text_01 -> {
                 retSetTextColor()
-                val text_01 = findViewById<TextView>(R.id.text_01) as TextView
-                text_01.isSelected = true
+                findViewById<TextView>(R.id.text_01).isSelected = true
                 // The default tab clears every sort and puts the neutral icon back on the date and
                 // price tabs.
                 dateSort = ""
@@ -68,15 +67,12 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
                     drawable.minimumWidth,
                     drawable.minimumHeight
                 )
-                val text_02 = findViewById<TextView>(R.id.text_02) as TextView
-                text_02.setCompoundDrawables(null, null, drawable, null)
-                val text_03 = findViewById<TextView>(R.id.text_03) as TextView
-                text_03.setCompoundDrawables(null, null, drawable, null)
+                findViewById<TextView>(R.id.text_02).setCompoundDrawables(null, null, drawable, null)
+                findViewById<TextView>(R.id.text_03).setCompoundDrawables(null, null, drawable, null)
             }
             R.id.text_02 -> {
                 retSetTextColor()
-                val text_02 = findViewById<TextView>(R.id.text_02) as TextView
-                text_02.isSelected = true
+                findViewById<TextView>(R.id.text_02).isSelected = true
                 // The flag flips on every tap: the first tap sets time true and dateSort "-1", the
                 // second sets time false and dateSort "1".
                 if (time) {
@@ -92,15 +88,14 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
                 }
                 retsetTextIcon(
                     time,
-                    findViewById<TextView>(R.id.text_02) as TextView
+                    findViewById<TextView>(R.id.text_02)
                 )
                 pageNo = 1
                 getData()
             }
             R.id.text_03 -> {
                 retSetTextColor()
-                val text_03 = findViewById<TextView>(R.id.text_03) as TextView
-                text_03.isSelected = true
+                findViewById<TextView>(R.id.text_03).isSelected = true
                 // Same toggle as the date tab: the first tap gives priceSort "-1", the next gives
                 // "1".
                 if (price) {
@@ -116,7 +111,7 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
                 }
                 retsetTextIcon(
                     price,
-                    findViewById<TextView>(R.id.text_03) as TextView
+                    findViewById<TextView>(R.id.text_03)
                 )
                 pageNo = 1
                 getData()
@@ -124,8 +119,7 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
             // Sales sorts in one direction only, with no toggle and no arrow change.
             R.id.text_04 -> {
                 retSetTextColor()
-                val text_04 = findViewById<TextView>(R.id.text_04) as TextView
-                text_04.isSelected = true
+                findViewById<TextView>(R.id.text_04).isSelected = true
                 dateSort = ""
                 priceSort = ""
                 salesSort = "-1"
@@ -148,13 +142,11 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initData() {
-        val mIntent = intent
         // Both extras are read with !!, so this screen must be started with an intent that carries
         // extras.
-        type = mIntent.extras!!.getString("type")
+        type = intent.extras!!.getString("type")
 
-        val mInt = intent
-        flag = mInt.extras!!.getInt("flag")
+        flag = intent.extras!!.getInt("flag")
 
         getData()
     }
@@ -212,14 +204,10 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
 
     //将所有排序标签恢复为未选中
     private fun retSetTextColor() {
-        val text_01 = findViewById<TextView>(R.id.text_01) as TextView
-        text_01.isSelected = false
-        val text_02 = findViewById<TextView>(R.id.text_02) as TextView
-        text_02.isSelected = false
-        val text_03 = findViewById<TextView>(R.id.text_03) as TextView
-        text_03.isSelected = false
-        val text_04 = findViewById<TextView>(R.id.text_04) as TextView
-        text_04.isSelected = false
+        findViewById<TextView>(R.id.text_01).isSelected = false
+        findViewById<TextView>(R.id.text_02).isSelected = false
+        findViewById<TextView>(R.id.text_03).isSelected = false
+        findViewById<TextView>(R.id.text_04).isSelected = false
     }
 
     //设置图标位置的箭头方向的显示
