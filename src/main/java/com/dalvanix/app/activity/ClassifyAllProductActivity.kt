@@ -49,7 +49,7 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
         when (view.id) {
             R.id.iv_left -> finish()
             R.id.text_01 -> {
-                retSetTextColor()
+                resetTextColor()
                 findViewById<TextView>(R.id.text_01).isSelected = true
                 // The default tab clears every sort and puts the neutral icon back on the date and
                 // price tabs.
@@ -71,7 +71,7 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.text_03).setCompoundDrawables(null, null, drawable, null)
             }
             R.id.text_02 -> {
-                retSetTextColor()
+                resetTextColor()
                 findViewById<TextView>(R.id.text_02).isSelected = true
                 // The flag flips on every tap: the first tap sets time true and dateSort "-1", the
                 // second sets time false and dateSort "1".
@@ -86,7 +86,7 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
                     priceSort = ""
                     salesSort = ""
                 }
-                retsetTextIcon(
+                setTextIcon(
                     time,
                     findViewById<TextView>(R.id.text_02)
                 )
@@ -94,7 +94,7 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
                 getData()
             }
             R.id.text_03 -> {
-                retSetTextColor()
+                resetTextColor()
                 findViewById<TextView>(R.id.text_03).isSelected = true
                 // Same toggle as the date tab: the first tap gives priceSort "-1", the next gives
                 // "1".
@@ -109,7 +109,7 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
                     priceSort = "-1"
                     salesSort = ""
                 }
-                retsetTextIcon(
+                setTextIcon(
                     price,
                     findViewById<TextView>(R.id.text_03)
                 )
@@ -118,7 +118,7 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
             }
             // Sales sorts in one direction only, with no toggle and no arrow change.
             R.id.text_04 -> {
-                retSetTextColor()
+                resetTextColor()
                 findViewById<TextView>(R.id.text_04).isSelected = true
                 dateSort = ""
                 priceSort = ""
@@ -203,7 +203,7 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
     }
 
     //将所有排序标签恢复为未选中
-    private fun retSetTextColor() {
+    private fun resetTextColor() {
         findViewById<TextView>(R.id.text_01).isSelected = false
         findViewById<TextView>(R.id.text_02).isSelected = false
         findViewById<TextView>(R.id.text_03).isSelected = false
@@ -211,11 +211,11 @@ class ClassifyAllProductActivity : BaseActivity(), View.OnClickListener {
     }
 
     //设置图标位置的箭头方向的显示
-    private fun retsetTextIcon(type: Boolean, textView: TextView) {
+    private fun setTextIcon(descending: Boolean, textView: TextView) {
 
         // Callers pass the flag after flipping it, so a "-1" sort shows price_down and a "1" sort
         // shows price_up.
-        if (type) {
+        if (descending) {
             var drawable = resources.getDrawable(R.mipmap.price_down)
             drawable.setBounds(
                 0,
