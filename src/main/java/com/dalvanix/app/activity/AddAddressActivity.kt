@@ -79,7 +79,6 @@ class AddAddressActivity : BaseActivity(), HttpCallback {
         tv_center.text = "添加地址"
         tv_right.visibility = View.VISIBLE
         tv_right.text = "保存"
-        val intent = intent
         flag = intent.getIntExtra("flag", 0)
         // Edit mode reads every field from the extras, then prefills the form, so later edits
         // start from the existing values.
@@ -226,7 +225,7 @@ class AddAddressActivity : BaseActivity(), HttpCallback {
             provinceId = data!!.getStringExtra("provinceId")
             cityId = data.getStringExtra("cityId")
             province = data.getStringExtra("province")
-            city = data!!.getStringExtra("city")
+            city = data.getStringExtra("city")
             text_address.text = "$province-$city"
         }
     }

@@ -61,7 +61,6 @@ class AddressListActivity : BaseActivity(), View.OnClickListener, HttpCallback {
     }
 
     override fun initData() {
-        val intent = intent
         flag = intent.getIntExtra("flag", 1)
         getAddressList()
     }
