@@ -151,8 +151,7 @@ class CollectActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             } else if (whereRequest == HttpApi.COLLECTORNOT) {
-                val baseEntity = JSON.parseObject(result).get("code").toString()
-                when (baseEntity) {
+                when (JSON.parseObject(result).get("code").toString()) {
                     "0" -> {
                         // After a successful toggle, the list is reloaded from page 1 so the
                         // removed item disappears and paging restarts.
