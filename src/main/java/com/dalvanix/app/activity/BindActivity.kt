@@ -117,11 +117,11 @@ class BindActivity : BaseActivity() {
                         LoadingDialogHelper.getInstance().dismiss()
                         ToastUtils.showToast(this, "绑定成功")
                         //保存用户信息
-                        val rjo: JSONObject = jsonObject.getJSONObject("result")
-                        val id: String = rjo.getString("id")
-                        val photo: String = rjo.getString("photo")
-                        phone = rjo.getString("phone")
-                        val nickname: String = rjo.getString("nickname")
+                        val userJson: JSONObject = jsonObject.getJSONObject("result")
+                        val id: String = userJson.getString("id")
+                        val photo: String = userJson.getString("photo")
+                        phone = userJson.getString("phone")
+                        val nickname: String = userJson.getString("nickname")
                         //保存用户信息
                         App.getPref().pid = id
                         App.getPref().pnickname = nickname
