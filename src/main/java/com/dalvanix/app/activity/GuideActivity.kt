@@ -40,7 +40,7 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     }
 
 
-    override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
     override fun onPageSelected(pos: Int) {
