@@ -6,8 +6,6 @@ import com.alibaba.fastjson.JSON
 import com.dalvanix.app.globle.App
 import com.dalvanix.app.util.ToastUtils
 import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Date
 import org.xutils.common.Callback
 import org.xutils.common.util.KeyValue
 import org.xutils.http.RequestParams
@@ -342,22 +340,18 @@ object HttpApi {
     }
     //多file上传
     fun uploadPicture(context: Context,whereRequest:String, url: String, imgPath: List<String>, type: String, callback:HttpCallback) {
-        var params:RequestParams= RequestParams(url)
+        val params = RequestParams(url)
         // The user id is read from stored preferences on every upload and sent with the files.
-        params.addBodyParameter("regUserId", App.Companion.getPref().pid)
+        params.addBodyParameter("regUserId", App.getPref().pid)
         params.addBodyParameter("type",type)
-        var  listForWebView:ArrayList<KeyValue> = ArrayList()
-        for (it in  imgPath){
-            var originalFileCompressed : File  = File(it)
-            var convertName: String = SimpleDateFormat("yyyyMMddHHmmssSSS").format(Date()) + it+ "."
-            var compressedFile : File  = File(originalFileCompressed.parent , convertName)
+        val fileParts = ArrayList<KeyValue>()
+        for (path in imgPath){
             // Each part is named "file" plus the full local path, so every path in imgPath gives
             // its own part name.
-            var keyValue = KeyValue("file"+it, originalFileCompressed)
-            listForWebView.add(keyValue)
+            fileParts.add(KeyValue("file" + path, File(path)))
         }
-        params.setRequestBody(MultipartBody(listForWebView, "UTF-8"))
-        params.isMultipart = true;
+        params.setRequestBody(MultipartBody(fileParts, "UTF-8"))
+        params.isMultipart = true
         x.http().post(params, object : Callback.CacheCallback<String> {
             override fun onSuccess(result: String) {
                 callback.onSuccess(result, whereRequest)
