@@ -220,9 +220,8 @@ object HttpApi {
     fun requestHttpPost(url: String, map: HashMap<*, *>?, callback: HttpCallback) {
         var params :RequestParams
         if(map !=null){
-            var str: String = JSON.toJSONString(map, true)
             params= RequestParams(url)
-            params.setBodyContent(str)
+            params.setBodyContent(JSON.toJSONString(map, true))
             params.connectTimeout = 5000
             params.setAsJsonContent(true)
         }else{
@@ -253,9 +252,8 @@ object HttpApi {
     fun requestHttpPost(whereRequest:String,url: String, map: Map<*, *>?, callback: HttpCallback) {
         var params :RequestParams
         if(map !=null){
-            var str: String = JSON.toJSONString(map, true)
             params= RequestParams(url)
-            params.setBodyContent(str)
+            params.setBodyContent(JSON.toJSONString(map, true))
             params.connectTimeout = 5000
             params.setAsJsonContent(true)
         }else{
@@ -286,14 +284,10 @@ object HttpApi {
     fun requestHttpPostBody(whereRequest:String,url: String, map: HashMap<*, *>?, callback: HttpCallback) {
         var params= RequestParams(url)
         if (map!=null){
-            var keyIt=map.keys.iterator()
-            var key:Any
-            while ((keyIt.hasNext())){
-                key=keyIt.next()
+            for (key in map.keys){
                 // A null value becomes the text "null" through toString(), so it is sent rather
                 // than skipped.
-                var value:String=map.get(key).toString()
-                params.addBodyParameter(key.toString(),value)
+                params.addBodyParameter(key.toString(), map[key].toString())
             }
         }
         x.http().post(params, object : Callback.CommonCallback<String> {
