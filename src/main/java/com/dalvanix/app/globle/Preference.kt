@@ -27,56 +27,56 @@ class Preference(context: Context) {
      */
     var pid: String
         get() = prefs!!.getString(PID, "")!!
-        set(paramString) {
-            edit.putString(PID, paramString).commit()
+        set(value) {
+            edit.putString(PID, value).commit()
         }
 
     var cid: String
         get() = prefs!!.getString(CID, "")!!
-        set(paramString) {
-            edit.putString(CID, paramString).commit()
+        set(value) {
+            edit.putString(CID, value).commit()
         }
 
     var email: String
         get() = prefs!!.getString(EMAIL, "")!!
-        set(paramString) {
-            edit.putString(EMAIL, paramString).commit()
+        set(value) {
+            edit.putString(EMAIL, value).commit()
         }
 
     var phone: String
         get() = prefs!!.getString(PHONE, "")!!
-        set(paramString) {
-            edit.putString(PHONE, paramString).commit()
+        set(value) {
+            edit.putString(PHONE, value).commit()
         }
 
     var shopId: String
         get() = prefs!!.getString(SHOPID, "")!!
-        set(paramString) {
-            edit.putString(SHOPID, paramString).commit()
+        set(value) {
+            edit.putString(SHOPID, value).commit()
         }
 
     var pnickname: String
         get() = prefs!!.getString(PNICKNAME, "")!!
-        set(paramString) {
-            edit.putString(PNICKNAME, paramString).commit()
+        set(value) {
+            edit.putString(PNICKNAME, value).commit()
         }
 
     var avatar: String
         get() = prefs!!.getString(PAVATAR, "")!!
-        set(paramString) {
-            edit.putString(PAVATAR, paramString).commit()
+        set(value) {
+            edit.putString(PAVATAR, value).commit()
         }
 
     var wechatavatar: String
         get() = prefs!!.getString(WECHATAVATAR, "")!!
-        set(paramString) {
-            edit.putString(WECHATAVATAR, paramString).commit()
+        set(value) {
+            edit.putString(WECHATAVATAR, value).commit()
         }
 
     var signdate: String
         get() = prefs!!.getString(SIGNDATE, "")!!
-        set(paramString) {
-            edit.putString(SIGNDATE, paramString).commit()
+        set(value) {
+            edit.putString(SIGNDATE, value).commit()
         }
 
     /**
