@@ -39,7 +39,7 @@ abstract class AppTest {
         ShopServer.reset()
         // The app keeps its Preference, screen-to-screen data, loading dialog and EventBus in statics, which outlive each test's Application.
         App.pref.edit.clear().commit()
-        App::class.java.getDeclaredField("tempDate").apply { isAccessible = true }.set(null, null)
+        App::class.java.getDeclaredField("appTempData").apply { isAccessible = true }.set(null, null)
         LoadingDialogHelper::class.java.getDeclaredField("dialog").apply { isAccessible = true }.set(null, null)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }

@@ -21,7 +21,7 @@ class App : Application() {
 
     companion object {
         private var instance: App? = null
-        private var tempDate: AppTempData? = null
+        private var appTempData: AppTempData? = null
         private var prefs: Preference? = null
 
         /**
@@ -36,9 +36,9 @@ class App : Application() {
          * Created lazily on first use and then shared for the rest of the process.
          */
         fun getTempData(): AppTempData {
-            if (tempDate == null)
-                tempDate = AppTempData()
-            return tempDate!!
+            if (appTempData == null)
+                appTempData = AppTempData()
+            return appTempData!!
         }
 
         /**
