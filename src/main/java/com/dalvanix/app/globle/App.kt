@@ -111,16 +111,15 @@ class App : Application() {
     private fun initBugly() {
         Bugly.init(applicationContext, "YOUR_BUGLY_APP_ID", false)
         Beta.autoCheckUpgrade = true //自动检测更新
-        Beta.initDelay = (5 * 1000).toLong() //app启动5秒后检测更新
+        Beta.initDelay = 5 * 1000L //app启动5秒后检测更新
         Beta.canShowUpgradeActs.add(MainActivity::class.java) //设置应用升级对话框仅在MainActivity中弹出
     }
 
     private fun initKefu() {
-        var options: ChatClient.Options = ChatClient.Options()
+        val options = ChatClient.Options()
         options.appkey = HX_Appkey
         options.tenantId = HX_ID
-        val initOK: Boolean
-        initOK = ChatClient.getInstance().init(instance, options)
+        val initOK = ChatClient.getInstance().init(instance, options)
         // If the chat client fails to initialize, its UI provider is not set up.
         if (!initOK) {
             return
