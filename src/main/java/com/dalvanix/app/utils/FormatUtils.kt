@@ -55,8 +55,7 @@ object FormatUtils {
         try {
             val check = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"
             val regex = Pattern.compile(check)
-            var matcher: Matcher
-            matcher = regex.matcher(email)
+            val matcher = regex.matcher(email)
             flag = matcher.matches()
         } catch (e: Exception) {
             flag = false
