@@ -47,7 +47,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
 
         // The track message is sent only when issend is exactly 1.
         if (App.tempData.issend == 1) {
-            ChatUtils.sendrTrackMessage()
+            ChatUtils.sendTrackMessage()
         }
         // Incoming and command messages are only logged; the status and sent callbacks do nothing.
         ChatClient.getInstance().chat.addMessageListener(object : ChatManager.MessageListener {

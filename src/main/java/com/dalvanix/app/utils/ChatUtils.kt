@@ -93,7 +93,7 @@ object ChatUtils {
         })
     }
 
-    fun sendrTrackMessage() {
+    fun sendTrackMessage() {
         //VisitorTrack构建发送
         val track = ContentFactory.createVisitorTrack(null)
                 .title(App.tempData.productTitle)
