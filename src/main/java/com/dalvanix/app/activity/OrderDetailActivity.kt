@@ -388,12 +388,12 @@ class OrderDetailActivity : BaseActivity() {
                     1 -> {
                         PayPop(this).showPop(findViewById<TextView>(R.id.text_pay))!!
                             .setOnPayClick(object : PayPop.OnPayClick {
-                                override fun onOneClick() {
+                                override fun onWechatClick() {
                                     payType = 2
                                     wechatSign()
                                 }
 
-                                override fun onTwoClick() {
+                                override fun onAlipayClick() {
                                     payType = 1
                                     alipaySign()
                                 }

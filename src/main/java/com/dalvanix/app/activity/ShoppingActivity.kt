@@ -556,12 +556,12 @@ class ShoppingActivity : BaseActivity() {
                 PayPop(this).showPop(findViewById<TextView>(R.id.text_buy))
                         .setOnPayClick(object : PayPop.OnPayClick {
                             // payType 2 marks WeChat Pay and 1 marks Alipay.
-                            override fun onOneClick() {
+                            override fun onWechatClick() {
                                 payType = 2
                                 wechatSign()
                             }
 
-                            override fun onTwoClick() {
+                            override fun onAlipayClick() {
                                 payType = 1
                                 alipaySign()
                             }

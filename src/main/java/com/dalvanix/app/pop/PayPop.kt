@@ -7,14 +7,14 @@ import android.widget.PopupWindow
 import com.dalvanix.app.R
 
 /**
- * Bottom chooser: option one is WeChat Pay, option two is Alipay. Any choice closes it.
+ * Bottom chooser of WeChat Pay or Alipay. Any choice closes it.
  */
 class PayPop(activity: Activity) : PopupWindow(activity) {
     private var onPayClick: OnPayClick? = null
 
     interface OnPayClick {
-        fun onOneClick()
-        fun onTwoClick()
+        fun onWechatClick()
+        fun onAlipayClick()
         fun onCancelClick()
     }
 
@@ -23,11 +23,11 @@ class PayPop(activity: Activity) : PopupWindow(activity) {
         // The listener is set after showPop, so it is read when the option is tapped.
         view.findViewById<View>(R.id.pay_wechat).setOnClickListener {
             dismiss()
-            onPayClick?.onOneClick()
+            onPayClick?.onWechatClick()
         }
         view.findViewById<View>(R.id.pay_alipay).setOnClickListener {
             dismiss()
-            onPayClick?.onTwoClick()
+            onPayClick?.onAlipayClick()
         }
         view.findViewById<View>(R.id.pay_cancel).setOnClickListener {
             dismiss()
