@@ -237,7 +237,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_left -> finish()
             R.id.iv_right -> {
                 SharePop(this).showPop(iv_right).setOnMediaClick(object : SharePop.OnMediaClick {
-                    override fun onOneClick() {
+                    override fun onWechatClick() {
                         if (UMShareAPI.get(this@ProductDetailActivity).isInstall(this@ProductDetailActivity, SHARE_MEDIA.WEIXIN)) {
                             ShareAction(this@ProductDetailActivity).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(umShareListener).withMedia(web).share()
                         } else {
@@ -245,7 +245,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onTwoClick() {
+                    override fun onMomentsClick() {
                         if (UMShareAPI.get(this@ProductDetailActivity).isInstall(this@ProductDetailActivity, SHARE_MEDIA.WEIXIN)) {
                             // Sharing to WeChat Moments also goes through the WeChat app, so the
                             // WeChat install check applies.
@@ -256,10 +256,10 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onThreeClick() {
+                    override fun onWeiboClick() {
                     }
 
-                    override fun onFourClick() {
+                    override fun onQQClick() {
                         if (UMShareAPI.get(this@ProductDetailActivity).isInstall(this@ProductDetailActivity, SHARE_MEDIA.QQ)) {
                             ShareAction(this@ProductDetailActivity).setPlatform(SHARE_MEDIA.QQ).setCallback(umShareListener).withMedia(web).share()
                         } else {

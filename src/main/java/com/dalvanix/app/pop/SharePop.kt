@@ -13,29 +13,29 @@ class SharePop(activity: Activity) : PopupWindow(activity) {
     private var onMediaClick: OnMediaClick? = null
 
     interface OnMediaClick {
-        fun onOneClick()
-        fun onTwoClick()
-        fun onThreeClick()
-        fun onFourClick()
+        fun onWechatClick()
+        fun onMomentsClick()
+        fun onWeiboClick()
+        fun onQQClick()
     }
 
     init {
         val view = inflateBottom(activity, R.layout.pop_share)
         view.findViewById<View>(R.id.share_wechat).setOnClickListener {
             dismiss()
-            onMediaClick?.onOneClick()
+            onMediaClick?.onWechatClick()
         }
         view.findViewById<View>(R.id.share_circle).setOnClickListener {
             dismiss()
-            onMediaClick?.onTwoClick()
+            onMediaClick?.onMomentsClick()
         }
         view.findViewById<View>(R.id.share_weibo).setOnClickListener {
             dismiss()
-            onMediaClick?.onThreeClick()
+            onMediaClick?.onWeiboClick()
         }
         view.findViewById<View>(R.id.share_qq).setOnClickListener {
             dismiss()
-            onMediaClick?.onFourClick()
+            onMediaClick?.onQQClick()
         }
         view.findViewById<View>(R.id.share_cancel).setOnClickListener { dismiss() }
     }
